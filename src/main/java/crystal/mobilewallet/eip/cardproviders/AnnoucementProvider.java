@@ -1,0 +1,58 @@
+package crystal.mobilewallet.eip.cardproviders;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import crystal.mobilewallet.beans.Login;
+import crystal.mobilewallet.beans.WalletDatabase;
+import crystal.mobilewallet.eip.beans.Announcement;
+import crystal.mobilewallet.eip.service.EIPService;
+import crystal.mobilewallet.fragment.ICard;
+import crystal.mobilewallet.fragment.ICardProvider;
+import crystal.util.sqlite.DataSetHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists active announcements that are not dismissed. The provider id is 1.
+ */
+public class AnnoucementProvider implements ICardProvider{
+	
+	private ArrayList<Object> filter_dismiss_List = new ArrayList<Object>();
+	private ArrayList<Object> all_List = new ArrayList<Object>();
+	
+
+	@Override
+	public List<ICard> getItems(Context context,
+			DataSetHelper<WalletDatabase> helper, SQLiteDatabase database) {
+		
+		Login login = Login.getSingleton();
+		boolean isAllowed; 
+		// The key is built from getProviderId(), giving EIP_Card_1. A value of "-1" hides
+		// announcements and a missing key shows them.
+		String key =  "EIP_Card_"+getProviderId();
+		if (login.getSettings().containsKey(key) && login.getSettings(key).equalsIgnoreCase("-1") )
+			isAllowed = false;
+		else isAllowed = true;
+		
+		if (isAllowed) {
+			EIPService service = new EIPService(context);
+			all_List  = (ArrayList) service.getActiveAnnouncements(helper,database);
+			for(Object o : all_List){
+				// Every element must be an Announcement, or the cast throws ClassCastException.
+				if(!((Announcement) o).isDismiss()){
+					filter_dismiss_List.add(o);
+				}
+			}
+			return (List)filter_dismiss_List;
+		}
+		return (List)filter_dismiss_List;
+	}
+
+	@Override
+	public int getProviderId() {
+		return 1;
+	}
+
+}

@@ -1,0 +1,57 @@
+package crystal.mobilewallet.eip.cardproviders;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import crystal.mobilewallet.beans.Login;
+import crystal.mobilewallet.beans.WalletDatabase;
+import crystal.mobilewallet.eip.beans.Event;
+import crystal.mobilewallet.eip.service.EIPService;
+import crystal.mobilewallet.fragment.ICard;
+import crystal.mobilewallet.fragment.ICardProvider;
+import crystal.util.sqlite.DataSetHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists active events that are not dismissed. The provider id is 2, while the setting key is
+ * EIP_Card_5.
+ */
+public class EventsProvider implements ICardProvider{
+
+	private ArrayList<Object> filter_dismiss_List = new ArrayList<Object>();
+	private ArrayList<Object> all_List = new ArrayList<Object>();
+	
+	@Override
+	public List<ICard> getItems(Context context,
+			DataSetHelper<WalletDatabase> helper, SQLiteDatabase database) {
+		
+		Login login = Login.getSingleton();
+		boolean isAllowed; 
+		String key =  "EIP_Card_5";
+		// When EIP_Card_5 equals "-1", the service is never queried.
+		if (login.getSettings().containsKey(key) && login.getSettings(key).equalsIgnoreCase("-1") )
+			isAllowed = false;
+		else isAllowed = true;
+		
+		if (isAllowed) {
+			EIPService service = new EIPService(context);
+			all_List  = (ArrayList) service.getActiveEvents(helper,database);
+			for(Object o : all_List){
+				// Every element must be an Event, or the cast throws ClassCastException.
+				if(!((Event) o).isDismiss()){
+					filter_dismiss_List.add(o);
+				}
+			}
+			return (List)filter_dismiss_List;
+			}
+		return (List)filter_dismiss_List;
+	}
+
+	@Override
+	public int getProviderId() {
+		return 2;
+	}
+
+}
