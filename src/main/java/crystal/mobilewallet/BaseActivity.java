@@ -222,7 +222,7 @@ public abstract class BaseActivity extends ActionBarActivity implements AdapterV
 				mNavLayout.closePane();
 
 		}
-		if (item.getItemId() == R.id.menuEdit) {
+		if (item.getItemId() == R.id.menuExit) {
 			Helper.exitApplication(this);
 		}
 		if (item.getItemId() == R.id.menuActionHelp) {

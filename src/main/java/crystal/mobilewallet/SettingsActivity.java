@@ -570,7 +570,7 @@ public class SettingsActivity extends PreferenceActivity implements
                             service.ChangePassword(currentPassword, newPassword, new RequestCompletedListener() {
                                 @Override
                                 public void onRequestCompleted(int RequestCode, int StatusCode, String StatusLine,
-                                                               Object Data, Header[] Headers) {
+                                                               Object Data, org.apache.http.Header[] Headers) {
                                     pdialog.dismiss();
                                     // Success is judged only by the status line text, ignoring
                                     // case. On failure the status line is shown and the password

@@ -88,7 +88,7 @@ public abstract class AbstractWebService {
 			// either waits for login, which reruns run(), or is reported with status -11.
 			if (isSecure || object.getClass().isAnnotationPresent(SessionID.class)) {
 				if (SessionID == null) {
-					if (authenticate()) {
+					if (!authenticate()) {
 						listener.onRequestCompleted(RequestCode, -11, "Unable to Login", null,
 								null);
 					}
@@ -195,7 +195,7 @@ public abstract class AbstractWebService {
 			String SessionID = loginService.getSessionID();
 			if (isSecure || object.getClass().isAnnotationPresent(SessionID.class)) {
 				if (SessionID == null) {
-					if (authenticate()) {
+					if (!authenticate()) {
 						listener.onRequestCompleted(RequestCode, -11, "Unable to Login", null,
 								null);
 					}

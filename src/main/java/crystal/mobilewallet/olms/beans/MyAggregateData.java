@@ -119,6 +119,12 @@ public class MyAggregateData implements ICard, IAggregateData, IChangeListener<I
     @FieldVersion(version = 10)
     private Date FHPunchIn;
 
+    @SerializedName("SHPIn")
+    @DateFormat(format = "dd/MM/yyyy hh:mm a")
+    @FieldName("SHPIn")
+    @FieldVersion(version = 10)
+    private Date SHPunchIn;
+
     @SerializedName("rFHPOut")
     @DateFormat(format = "dd/MM/yyyy hh:mm a")
     @FieldName("rFHPOut")
@@ -148,6 +154,12 @@ public class MyAggregateData implements ICard, IAggregateData, IChangeListener<I
     @FieldName("FHPOut")
     @FieldVersion(version = 10)
     private Date FHPunchOut;
+
+    @SerializedName("SHPOut")
+    @DateFormat(format = "dd/MM/yyyy hh:mm a")
+    @FieldName("SHPOut")
+    @FieldVersion(version = 10)
+    private Date SHPunchOut;
 
     @SerializedName("FHLateS")
     @DateFormat(format = "dd/MM/yyyy hh:mm a")

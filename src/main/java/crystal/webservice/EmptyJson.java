@@ -1,0 +1,7 @@
+package crystal.webservice;
+
+/**
+ * A request without fields, sent as {}.
+ */
+public class EmptyJson {
+}

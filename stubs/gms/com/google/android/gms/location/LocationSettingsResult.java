@@ -1,0 +1,25 @@
+/*
+ * Stand-in for com.google.android.gms.location.LocationSettingsResult of Google Play services (see
+ * stubs/gms).
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Status;
+
+public class LocationSettingsResult {
+	private final Status status;
+	private final LocationSettingsStates states;
+
+	LocationSettingsResult(Status status, LocationSettingsStates states) {
+		this.status = status;
+		this.states = states;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+
+	public LocationSettingsStates getLocationSettingsStates() {
+		return states;
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.google.android.gms.location.LocationSettingsStatusCodes of Google Play services
+ * (see stubs/gms), with the library's values.
+ */
+package com.google.android.gms.location;
+
+public class LocationSettingsStatusCodes {
+	public static final int SUCCESS = 0;
+	public static final int RESOLUTION_REQUIRED = 6;
+	public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+}
