@@ -34,7 +34,7 @@ import static crystal.server.Store.s;
 public class WalletServer {
 	public static final String SEED = "stubs/server/seed.json";
 	private final HttpServer http;
-	private final Store store;
+	final Store store;
 
 	private WalletServer(int port, Path seed) throws IOException {
 		store = new Store(seed);
@@ -71,7 +71,7 @@ public class WalletServer {
 		System.out.println("Wallet server at " + server.getUrl());
 	}
 
-	private static class Reply {
+	static class Reply {
 		int status = 200;
 		Map<String, String> headers = new LinkedHashMap<>();
 		JsonElement body = JsonNull.INSTANCE;
@@ -116,7 +116,7 @@ public class WalletServer {
 		}
 	}
 
-	private static Reply message(String message) {
+	static Reply message(String message) {
 		Reply r = new Reply();
 		JsonObject response = bean("Response", null);
 		response.addProperty("Message", message);
@@ -124,7 +124,7 @@ public class WalletServer {
 		return r.header("Message", message);
 	}
 
-	private static Reply list(JsonArray items) {
+	static Reply list(JsonArray items) {
 		Reply r = new Reply();
 		r.body = items;
 		return r;
@@ -307,7 +307,7 @@ public class WalletServer {
 	}
 
 	/** Attendance days of an employee from..to (inclusive); after a sync only the days that may have changed. */
-	private JsonArray days(JsonObject e, String type, LocalDate from, LocalDate to, long since) {
+	JsonArray days(JsonObject e, String type, LocalDate from, LocalDate to, long since) {
 		JsonArray out = new JsonArray();
 		for (LocalDate d = from; !d.isAfter(to) && d.isBefore(from.plusDays(400)); d = d.plusDays(1))
 			if (store.touched(e, d, since))
@@ -316,7 +316,7 @@ public class WalletServer {
 	}
 
 	/** Leave, permission/on-duty or regularization requests of the user (mine) or of the user's team, changed since, in the date range. */
-	private JsonArray requests(String kind, String type, JsonObject me, boolean mine, LocalDate from, LocalDate to, long since) {
+	JsonArray requests(String kind, String type, JsonObject me, boolean mine, LocalDate from, LocalDate to, long since) {
 		JsonArray out = new JsonArray();
 		int myId = i(me, "EmployeeId");
 		boolean multi = store.company(me).get("OLMSMultiApproval").getAsBoolean();
@@ -342,7 +342,7 @@ public class WalletServer {
 	}
 
 	/** A manager's approval (A), rejection (R) or forward (F, to the manager's own manager) of a subordinate's request. */
-	private Reply decide(JsonObject me, String kind, String idKey, int id, String statusKey, String status, String noteKey, String note) {
+	Reply decide(JsonObject me, String kind, String idKey, int id, String statusKey, String status, String noteKey, String note) {
 		JsonObject row = store.find(kind, idKey, id);
 		if (row == null || !store.isSubordinate(me, i(row, "EmployeeId")) && i(row, "_forwardTo") != i(me, "EmployeeId"))
 			return message("Request not found");
@@ -356,7 +356,7 @@ public class WalletServer {
 		return message("Successful");
 	}
 
-	private JsonArray feed(String kind, String type, long since) {
+	JsonArray feed(String kind, String type, long since) {
 		JsonArray out = new JsonArray();
 		for (JsonObject o : store.list(kind))
 			if (since == 0 || Store.changedSince(o, since))

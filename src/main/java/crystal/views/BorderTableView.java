@@ -45,6 +45,7 @@ public class BorderTableView extends ViewGroup {
         paint = new Paint();
         paint.setColor(mColor);
         paint.setStrokeWidth(mWidth);
+        setWillNotDraw(false);
     }
 
     @Override
@@ -116,6 +117,7 @@ public class BorderTableView extends ViewGroup {
         int c = 0;
         for (int i = 0; i < totalRows; i++) {
             for (int j = 0; j < totalColumns; j++) {
+                while (c < getChildCount() && getChildAt(c).getVisibility() == GONE) c++;
                 if (c < getChildCount()) {
                     View child = getChildAt(c);
                     if (child.getVisibility() != GONE) {

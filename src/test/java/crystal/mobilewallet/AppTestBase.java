@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import crystal.mobilewallet.beans.Company;
+import crystal.mobilewallet.beans.Login;
 import crystal.server.WalletServer;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +45,10 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		server = WalletServer.start(0);
 		app = RuntimeEnvironment.getApplication();
+		// A device starts each run in a new process; here the app's classes live on between tests.
+		Field singleton = Login.class.getDeclaredField("_Singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
 		shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.WAKE_LOCK",
 				"android.permission.CHANGE_NETWORK_STATE", "android.permission.GET_ACCOUNTS",
 				"android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",

@@ -1,0 +1,119 @@
+package crystal.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import crystal.android.library.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewsTest {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	private static void layout(View view, int width, int height) {
+		view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+	}
+
+	@Test
+	public void tableViewShowsRowsUnderHeaderAndScrollsHeaderWithBody() {
+		TableView table = new TableView(activity);
+		table.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		List<TableView.TableRow> header = new ArrayList<TableView.TableRow>();
+		header.add(new TableView.TableRow(new TableView.TableCell[] { new TableView.TableCell(table, "Date", null),
+				new TableView.TableCell(table, "Employee name", null), new TableView.TableCell(table, "Hours", null) }));
+		List<TableView.TableRow> content = new ArrayList<TableView.TableRow>();
+		for (int i = 0; i < 30; i++) {
+			content.add(new TableView.TableRow(new TableView.TableCell[] { new TableView.TableCell(table, "0" + i + "/03/2024", null),
+					new TableView.TableCell(table, "A rather long employee name " + i, null), new TableView.TableCell(table, "8:" + i, null) }));
+		}
+		table.setData(header, content);
+		layout(table, 300, 400);
+
+		View headerScroll = table.getChildAt(0);
+		TwoDScrollView body = (TwoDScrollView) table.getChildAt(1);
+		assertEquals(headerScroll.getBottom(), body.getTop());
+		for (int column = 0; column < 3; column++) {
+			int left = header.get(0).cells[column].getBounds().left;
+			int right = header.get(0).cells[column].getBounds().right;
+			assertTrue(right > left);
+			for (int row = 0; row < content.size(); row++) {
+				TableView.TableCell cell = content.get(row).cells[column];
+				assertEquals(left, cell.getBounds().left);
+				assertEquals(right, cell.getBounds().right);
+				assertEquals(row == 0 ? 0 : content.get(row - 1).cells[column].getBounds().bottom, cell.getBounds().top);
+			}
+		}
+
+		body.scrollTo(60, 200);
+		assertEquals(60, body.getScrollX());
+		assertEquals(200, body.getScrollY());
+		assertEquals(60, headerScroll.getScrollX());
+		assertEquals(0, headerScroll.getScrollY());
+	}
+
+	@Test
+	public void borderTableViewLaysOutVisibleChildrenInEqualCellsAndDrawsBorders() {
+		BorderTableView grid = new BorderTableView(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.column_count, "3").addAttribute(R.attr.border_width, "1px").build());
+		for (int i = 0; i < 5; i++) {
+			grid.addView(new View(activity));
+		}
+		grid.getChildAt(1).setVisibility(View.GONE);
+		layout(grid, 301, 201);
+
+		// 4 visible children in 3 columns give 2 rows of 100 x 100 cells behind a 1px border.
+		int[][] expected = { { 1, 1, 101, 101 }, { 102, 1, 202, 101 }, { 203, 1, 300, 101 }, { 1, 102, 101, 200 } };
+		for (int i = 0; i < 4; i++) {
+			View child = grid.getChildAt(i == 0 ? 0 : i + 1);
+			assertEquals(expected[i][0], child.getLeft());
+			assertEquals(expected[i][1], child.getTop());
+			assertEquals(expected[i][2], child.getRight());
+			assertEquals(expected[i][3], child.getBottom());
+		}
+
+		final List<String> lines = new ArrayList<String>();
+		grid.draw(new Canvas(Bitmap.createBitmap(301, 201, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawLine(float startX, float startY, float stopX, float stopY, android.graphics.Paint paint) {
+				lines.add((int) startX + "," + (int) startY + "-" + (int) stopX + "," + (int) stopY);
+			}
+		});
+		assertEquals("[0,0-301,0, 0,101-301,101, 0,200-301,200, 0,0-0,201, 101,0-101,201, 202,0-202,201, 300,0-300,201]", lines.toString());
+	}
+
+	@Test
+	public void iconTextButtonShowsIconAndTextFromAttributes() {
+		IconTextButton button = new IconTextButton(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.text, "Apply leave").addAttribute(R.attr.src, "@android:drawable/ic_menu_add")
+				.addAttribute(R.attr.position, "top").build());
+		layout(button, 200, 200);
+
+		assertEquals(LinearLayout.VERTICAL, button.getOrientation());
+		ImageView icon = (ImageView) button.getChildAt(0);
+		TextView text = (TextView) button.getChildAt(1);
+		assertTrue(icon.getDrawable() != null);
+		assertTrue(icon.getDrawable() == button.getIcon());
+		assertEquals("Apply leave", text.getText().toString());
+		assertTrue(text.getTop() >= icon.getBottom());
+	}
+}
