@@ -150,7 +150,7 @@ class Store {
 	}
 
 	static LocalDate date(String s) {
-		return s == null ? null : LocalDate.parse(s, D);
+		return s == null ? null : LocalDate.parse(s.substring(0, 10), D);
 	}
 
 	static LocalDateTime dt(String s) {
@@ -296,8 +296,10 @@ class Store {
 	List<JsonObject> punches(JsonObject e, LocalDateTime from, LocalDateTime to) {
 		List<JsonObject> day = new ArrayList<>();
 		for (JsonObject p : list("punches")) {
+			if (i(p, "EmployeeId") != i(e, "EmployeeId"))
+				continue;
 			LocalDateTime t = dt(s(p, "DateTime"));
-			if (i(p, "EmployeeId") == i(e, "EmployeeId") && !t.isBefore(from) && t.isBefore(to))
+			if (!t.isBefore(from) && t.isBefore(to))
 				day.add(p);
 		}
 		day.sort((a, b) -> dt(s(a, "DateTime")).compareTo(dt(s(b, "DateTime"))));

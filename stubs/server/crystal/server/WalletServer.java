@@ -35,9 +35,12 @@ public class WalletServer {
 	public static final String SEED = "stubs/server/seed.json";
 	private final HttpServer http;
 	final Store store;
+	/** The files the server hands out (policies, magazines), beside the seed file. */
+	final Path files;
 
 	private WalletServer(int port, Path seed) throws IOException {
 		store = new Store(seed);
+		files = seed.resolveSibling("files");
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/WalletMobile/", this::handle);
 		http.start();
@@ -75,6 +78,8 @@ public class WalletServer {
 		int status = 200;
 		Map<String, String> headers = new LinkedHashMap<>();
 		JsonElement body = JsonNull.INSTANCE;
+		/** A download's bytes, sent as they are in place of the JSON body. */
+		byte[] file;
 
 		Reply header(String name, String value) {
 			headers.put(name, value);
@@ -84,8 +89,10 @@ public class WalletServer {
 
 	private void handle(HttpExchange x) throws IOException {
 		String[] path = x.getRequestURI().getPath().split("/");
-		String text = new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1).trim();
-		JsonObject request = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+		byte[] body = x.getRequestBody().readAllBytes();
+		String text = new String(body, StandardCharsets.ISO_8859_1).trim(), type = x.getRequestHeaders().getFirst("Content-Type");
+		JsonObject request = type != null && type.startsWith("multipart/") ? EipMethods.multipart(type, body)
+				: text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
 		Reply reply;
 		try {
 			synchronized (store) {
@@ -106,8 +113,8 @@ public class WalletServer {
 			reply.header("SyncDate", FULL.format(LocalDateTime.now()));
 		JsonObject wrapper = new JsonObject();
 		wrapper.add("d", reply.body);
-		byte[] bytes = wrapper.toString().getBytes(StandardCharsets.UTF_8);
-		x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] bytes = reply.file != null ? reply.file : wrapper.toString().getBytes(StandardCharsets.UTF_8);
+		x.getResponseHeaders().set("Content-Type", reply.file != null ? "application/octet-stream" : "application/json; charset=utf-8");
 		for (Map.Entry<String, String> h : reply.headers.entrySet())
 			x.getResponseHeaders().set(h.getKey(), h.getValue());
 		x.sendResponseHeaders(reply.status, bytes.length);
@@ -279,10 +286,10 @@ public class WalletServer {
 			for (JsonObject e : store.list("employees")) {
 				LocalDate next = null;
 				for (String key : new String[] { "DOB", "DOW", "DOJ", "PromotionDate" }) {
-					LocalDate d = date(s(e, key));
-					for (LocalDate n : d == null ? new LocalDate[0] : new LocalDate[] { d, Store.nextAnniversary(d, after) })
-						if (n.isAfter(after) && !n.isAfter(until) && (next == null || n.isBefore(next)))
-							next = n;
+					// The latest occurrence up to today: the app shows the cards of the rows whose Date is today.
+					LocalDate d = date(s(e, key)), n = d == null ? null : Store.nextAnniversary(d, until).minusYears(1);
+					if (n != null && !n.isBefore(d) && n.isAfter(after) && (next == null || n.isAfter(next)))
+						next = n;
 				}
 				if (next != null && i(e, "CompanyId") == i(me, "CompanyId")) {
 					JsonObject a = bean("AllAnniversaries", e);
@@ -299,10 +306,23 @@ public class WalletServer {
 			return message("Successful");
 		case "EIP/SendWishes":
 			for (JsonObject e : store.list("employees"))
-				if (s(e, "EmployeeCode").equals(s(req, "EmployeeCode")))
+				if (s(e, "EmployeeCode").equals(s(req, "EmployeeCode"))) {
+					req.addProperty("From", s(me, "EmployeeCode"));
+					store.add("wishes", req, "WishId");
 					return message("Successful");
+				}
 			return message("Employee not found");
 		}
+		if (method.startsWith("EIP/"))
+			return EipMethods.call(this, method, req, me);
+		if (method.contains("/GetMy"))
+			return MineMethods.call(this, method, req, me);
+		if (method.matches("\\w+/(GetSubordinates\\w+|GetTimeLog|GetOverTime|GetEmpProfile|DeviationRequestByManager)"))
+			return ManagerMethods.call(this, method, req, me);
+		if (method.matches("\\w+/(ApplyLeave|ApplyPermission|ApplyOnDuty|GetCompOffDays|DeviationRequest)"))
+			return RequestMethods.call(this, method, req, me);
+		if (method.matches("\\w+/(SearchEmployees|ApplyLeaveHR|GetLeaveRequests|ForwardLeave|GetAggregateData|GetPermissionOnDuty|GetDeviationRequest|DeviationRequestByHR|GetHRPresentAbsentCount|GetEmpAggregateData|GetDaySummary|GetDayAggregateData)"))
+			return HrMethods.call(this, method, req, me);
 		return null;
 	}
 
@@ -333,8 +353,11 @@ public class WalletServer {
 				JsonObject e = store.employee(owner);
 				o.add("EmployeeCode", e.get("EmployeeCode"));
 				o.add("EmployeeName", e.get("EmployeeName"));
-				o.addProperty("ToForward", multi && i(me, "_managerId") != 0);
-				o.addProperty("IsForwarded", forwarded);
+				// Under multi-level approval a leave of more than _forwardAboveDays calendar days goes up to the manager's manager.
+				o.addProperty("ToForward", multi && i(me, "_managerId") != 0 && kind.equals("leaves")
+						&& date(last).toEpochDay() - date(first).toEpochDay() + 1 > i(store.company(me), "_forwardAboveDays"));
+				// Forwarded by this manager: the client then leaves it out of the requests to decide.
+				o.addProperty("IsForwarded", "F".equals(s(row, "Status")) && !forwarded);
 			}
 			out.add(o);
 		}

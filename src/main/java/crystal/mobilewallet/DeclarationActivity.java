@@ -85,7 +85,7 @@ public class DeclarationActivity extends ActionBarActivity {
 			if(savedInstanceState == null){
 				getTDSData();
 			}else{
-				tdsFormData = savedInstanceState.getParcelable(TDS_FORM);
+				tdsFormData = (TDSForm) savedInstanceState.getSerializable(TDS_FORM);
 				fillTDSForm(tdsFormData);
 			}
 		}
@@ -269,6 +269,9 @@ public class DeclarationActivity extends ActionBarActivity {
 	
 	public View getTDSSubSEction(ViewGroup parent, final TDSSubSection entry, final TDSSection sectionEntry, final TDSForm tdsFormData) {
 		View convertView = getLayoutInflater().inflate(R.layout.tds_subsection_layout, parent, false);
+		// Every row has the same field ids, so their saved view states would overwrite one another;
+		// a restored form is rebuilt from tdsFormData instead.
+		convertView.setSaveFromParentEnabled(false);
 
 		ViewHolderMap viewHolderMap = ViewHolderMap.getViewHolder(convertView);
 		final AmountEditText amountEditText = (AmountEditText) viewHolderMap.getView(R.id.amountEdText);
@@ -352,7 +355,7 @@ public class DeclarationActivity extends ActionBarActivity {
 					showIncomeFromHousingProperty();
 				}
 			});
-		}else{
+		}else if(convertView != incomeFromHousingProperty){
 			amountEditText.setClickable(false);
 	    	amountEditText.setFocusableInTouchMode(true);
 		}

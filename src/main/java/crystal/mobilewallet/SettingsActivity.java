@@ -212,6 +212,20 @@ public class SettingsActivity extends PreferenceActivity implements
                     }
                 });
 
+                findPreference(GPS_AUTO_PUNCH).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                    @Override
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        return onGeofenchAutoPunchChange((Boolean) newValue);
+                    }
+                });
+                findPreference("change_password").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(Preference preference) {
+                        changePassword();
+                        return true;
+                    }
+                });
+
                 findPreference("refreshSettings").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -279,9 +293,8 @@ public class SettingsActivity extends PreferenceActivity implements
     private void hidePreferences() {
         Login login = Login.getSingleton();
         if (login != null) {
-            // This block runs only when none of these employee menus is visible. If any one of
-            // them is visible, none of the removals inside happen.
-            if (!(WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_DEVIATION)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_SHIFT)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_REQUESTS)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_ATTENDANCE)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_LEAVE)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_BALANCE_LEAVE)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_LATE)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_ON_DUTY)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_PERMISSION)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_EFFECTIVE_HOUR)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_EXCESS_STAY)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_OVER_TIME)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_TIME_LOG)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_PROFILE) || WalletMenu.isMenuVisible(WalletMenu.OLMS_MY_EARLY_GOING))) {
+            // Each entry below is checked against its own menus.
+            {
                 PreferenceCategory myCategory =
                         (PreferenceCategory) findPreference("manualSync_MineCategory");
                 // The aggregate time log entry is removed only when none of its related menus is
@@ -351,9 +364,8 @@ public class SettingsActivity extends PreferenceActivity implements
             }
 
             if (login.isManager()) {
-                // This block runs only when none of these manager menus is visible. If any one of
-                // them is visible, no subordinate sync entry is removed here.
-                if (!(WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_SHIFT)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_ATTENDANCE)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_LEAVE)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_LATE)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_ONDUTY)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_PERMISSION)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_EFFECTIVE_HOUR)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_EXCESS_STAY)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_OVER_TIME)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_TIME_LOG)|| WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_TEAM_PROFILE) || WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_EARLY_GOING))) {
+                // Each subordinate sync entry below is checked against its own menus.
+                {
                     PreferenceCategory subCategory =
                             (PreferenceCategory) findPreference("manualSync_SubordinatesCategory");
                     if (!WalletMenu.isMenuVisible(WalletMenu.OLMS_MANAGER_TEAM_PROFILE)) {

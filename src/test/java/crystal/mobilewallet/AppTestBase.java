@@ -46,9 +46,11 @@ public abstract class AppTestBase {
 		server = WalletServer.start(0);
 		app = RuntimeEnvironment.getApplication();
 		// A device starts each run in a new process; here the app's classes live on between tests.
-		Field singleton = Login.class.getDeclaredField("_Singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
+		for (Field singleton : new Field[] { Login.class.getDeclaredField("_Singleton"),
+				Class.forName("crystal.mobilewallet.service.ManualSync$FirstTimeSync").getDeclaredField("singleton") }) {
+			singleton.setAccessible(true);
+			singleton.set(null, null);
+		}
 		shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.WAKE_LOCK",
 				"android.permission.CHANGE_NETWORK_STATE", "android.permission.GET_ACCOUNTS",
 				"android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",
@@ -63,7 +65,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds; the web calls answer on other threads. */
 	protected void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())

@@ -97,7 +97,6 @@ public class SyncPreference extends Preference implements View.OnClickListener {
             setSummary("Synchronizing...");
         } else {
             progressBar.setVisibility(View.GONE);
-            setSummary(getLastSync());
         }
     }
 
@@ -105,8 +104,8 @@ public class SyncPreference extends Preference implements View.OnClickListener {
     protected void onClick() {
         Context context = getContext().getApplicationContext();
 
-        // Both callbacks clear the flag before hideProgress, so a later rebind shows the last-sync
-        // text instead of the progress state.
+        // Both callbacks clear the flag before hideProgress, so a later rebind keeps the summary
+        // they set instead of the progress state.
         ManualSync sync = new ManualSync(getContext()) {
             @Override
             protected void syncFailed() {

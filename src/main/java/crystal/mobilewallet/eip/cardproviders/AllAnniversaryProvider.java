@@ -251,8 +251,8 @@ public class AllAnniversaryProvider implements ICardProvider{
 		
 		{
 			// Each card type is shown unless its setting exists and equals "-1". A missing key
-			// means shown. Birthday uses EIP_Card_7, wedding EIP_Card_4 and service EIP_Card_10.
-			String key =  "EIP_Card_7";
+			// means shown. Birthday uses EIP_Card_3, wedding EIP_Card_4 and service EIP_Card_10.
+			String key =  "EIP_Card_3";
 			if (login.getSettings().containsKey(key) && login.getSettings(key).equalsIgnoreCase("-1") )
 				isBirthday = false;
 			else isBirthday = true;

@@ -108,8 +108,7 @@ public class NewJoineeProvider implements ICardProvider{
 		Login login = Login.getSingleton();
 		boolean isAllowed; 
 		String key =  "EIP_Card_7";
-		// The cards are shown unless EIP_Card_7 exists and equals "-1". The same key also controls
-		// birthday cards in AllAnniversaryProvider.
+		// The cards are shown unless EIP_Card_7 exists and equals "-1".
 		if (login.getSettings().containsKey(key) && login.getSettings(key).equalsIgnoreCase("-1") )
 			isAllowed = false;
 		else isAllowed = true;

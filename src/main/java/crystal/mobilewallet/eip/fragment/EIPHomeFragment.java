@@ -217,6 +217,7 @@ public class EIPHomeFragment extends Fragment implements ActionBar.OnNavigationL
 				progressDialog = null;
 				all_List.clear();
 				loadData();
+				show(current_item_position);
 			}
 		};
 		List<SyncTask> taskList = new ArrayList<SyncTask>();

@@ -244,8 +244,8 @@ public class AggregateDataService
             {
                 Date clearFrom = SubordinatesAggregateData.getDefaultFromDate();
                 if (clearFrom.before(fromDate)) {
-                    table.delete(null, "date < ?", new String[]{Long.toString(clearFrom.getTime())});
-                    getMySyncHelper().setFromDate(clearFrom);
+                    table.delete(null, "date < ? AND employeeId = ?", new String[]{Long.toString(clearFrom.getTime()), Integer.toString(employeeId)});
+                    syncHelper.setFromDate(clearFrom);
                 }
                 resetSubClearDataDate();
             }

@@ -327,11 +327,10 @@ public class PermissionOnDutyService {
 		List<SubordinatesPermissionOnDuty> array;
 		try {
 			// Matches rows still pending, plus forwarded rows that this user has not forwarded
-			// again and whose employee is not in MySubordinates. The pending key is matched in
-			// lower case; the forwarded key is matched as-is.
+			// again and whose employee is not in MySubordinates.
 			array = getSubordinatePODDatabase().getList(db, 
 				"status = ? OR (status = ? AND isForwarded = 0 AND employeeId NOT IN (SELECT EmployeeId FROM MySubordinates))", 
-				new String[]{ RequestStatusEnum.PENDING.getKey().toLowerCase(Locale.ENGLISH), RequestStatusEnum.FORWARDED.getKey() }, null, null);
+				new String[]{ RequestStatusEnum.PENDING.getKey(), RequestStatusEnum.FORWARDED.getKey() }, null, null);
 		} catch (Exception e) {
 			array = new ArrayList<SubordinatesPermissionOnDuty>();
 		}

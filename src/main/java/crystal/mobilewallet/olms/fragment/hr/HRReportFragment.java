@@ -208,6 +208,9 @@ public class HRReportFragment extends Fragment implements ActionBar.OnNavigation
 	private void show(int currentFragment) {
 		this.currentFragment = currentFragment;
 		android.support.v4.app.Fragment fragment = adapter.getItem(currentFragment).fragment;
+		// The list may announce the entry already shown again; that fragment is active and stays.
+		if (fragment.isAdded())
+			return;
 		showFragment(fragment);
 		// This runs after commit(). Because the transaction has not executed yet, the new
 		// fragment's onCreate still sees these arguments. This bundle replaces any bundle that the

@@ -27,8 +27,7 @@ public class MineEffectiveHoursFragment extends AbstractEffectiveHoursFragment {
 
 	@Override
 	protected SyncTask[] getRefreshTask(Context context, ManualSync sync) {
-		// Uses the two-argument getSyncTask, whereas the other own-data calendars pass false.
-		return new SyncTask[]{service.getMySyncHelper().getSyncTask(context, sync)};
+		return new SyncTask[]{service.getMySyncHelper().getSyncTask(context, sync, false)};
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class MyLeaveBalanceFragment extends Fragment implements IRequestListener
             }
         };
         List<SyncTask> taskList = new ArrayList<SyncTask>();
-        taskList.add(service.getSyncHelper().getSyncTask(context, sync));
+        taskList.add(service.getSyncHelper().getSyncTask(context, sync, false));
 
         // If a dialog is already open, for example "Loading...", it is reused instead of stacking
         // a second one.

@@ -131,7 +131,7 @@ public class MyOverTimeFragment extends Fragment implements OnDayListener, OnCal
 			}
 		};
 		List<SyncTask> taskList = new ArrayList<SyncTask>();
-		taskList.add(service.getSyncHelper().getSyncTask(context, sync));
+		taskList.add(service.getSyncHelper().getSyncTask(context, sync, false));
 		if(progressDialog==null)
 		{
 			progressDialog = ProgressDialog.show(getActivity(), null, "Refreshing...", true,true);

@@ -456,7 +456,7 @@ public class MyTimeLogFragment extends Fragment implements OnDayListener,
         };
 
         List<SyncTask> taskList = new ArrayList<SyncTask>();
-        taskList.add(service.getSyncHelper().getSyncTask(context, sync));
+        taskList.add(service.getSyncHelper().getSyncTask(context, sync, false));
 
         // Reuses a loading dialog that is already open. The sync callbacks dismiss it and set it
         // to null.

@@ -1,0 +1,58 @@
+// Stands in for the app's server (stubs/server): the Get methods of the employee's own views
+// (attendance, time log, leave, permission/on-duty, over-time and regularization calendars) that
+// WalletServer.call does not answer itself. Each answers the user's own rows of the date range the
+// request names, from the Store, as the matching Sync method does for the synced range.
+package crystal.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+
+import static crystal.server.Store.D;
+import static crystal.server.Store.FULL;
+import static crystal.server.Store.bean;
+import static crystal.server.Store.date;
+import static crystal.server.Store.s;
+import static crystal.server.WalletServer.list;
+
+class MineMethods {
+
+	static WalletServer.Reply call(WalletServer s, String method, JsonObject req, JsonObject me) {
+		LocalDate from = date(s(req, "FromDate")), to = date(s(req, "ToDate"));
+		switch (method) {
+		case "Common/GetMyAggregateData":
+			return list(s.days(me, "MyAggregateData", from, to, 0));
+		case "Common/GetMyTimeLog":
+			// The range is given to the millisecond (dd/MM/yyyy hh:mm:ss.SSS a), both ends inclusive.
+			JsonArray logs = new JsonArray();
+			for (JsonObject p : s.store.punches(me, LocalDateTime.parse(s(req, "FromDate"), FULL), LocalDateTime.parse(s(req, "ToDate"), FULL).plusNanos(1)))
+				logs.add(bean("MyTimeLog", p));
+			return list(logs);
+		case "Common/GetMyOverTime":
+			// A day's over-time is its excess stay past the required punch-out, when an hour or more.
+			JsonArray overTime = new JsonArray();
+			for (LocalDate d = from; !d.isAfter(to) && d.isBefore(LocalDate.now()); d = d.plusDays(1)) {
+				JsonObject a = s.store.aggregate("MyAggregateData", me, d);
+				if (a.has("ExcessStay") && s(a, "ExcessStay").compareTo("01:00") >= 0) {
+					JsonObject ot = bean("MyOverTime", null);
+					ot.add("EntryId", a.get("Id"));
+					ot.addProperty("EntryDate", D.format(d));
+					ot.add("StartDateTime", a.get("RequiredPunchOut"));
+					ot.add("EndDateTime", a.get("LastOutPunch"));
+					ot.add("Hours", a.get("ExcessStay"));
+					overTime.add(ot);
+				}
+			}
+			return list(overTime);
+		case "Leave/GetMyLeaveRequests":
+			return list(s.requests("leaves", "MyLeaveRequest", me, true, from, to, 0));
+		case "PermissionOnDuty/GetMyPermissionOnDuty":
+			return list(s.requests("pods", "MyPermissionOnDuty", me, true, from, to, 0));
+		case "Deviation/GetMyDeviationRequest":
+			return list(s.requests("deviations", "MyDeviationRequest", me, true, from, to, 0));
+		}
+		return null;
+	}
+}
