@@ -81,12 +81,8 @@ class HrMethods {
 		case "PermissionOnDuty/GetPermissionOnDuty":
 			for (JsonObject p : store.list("pods"))
 				if (i(p, "EmployeeId") == i(e, "EmployeeId") && i(p, "EntryTypeId") == i(req, "EntryType")
-						&& !date(s(p, "EntryDate")).isBefore(from) && !date(s(p, "EntryDate")).isAfter(to)) {
-					JsonObject o = bean("SubordinatesPermissionOnDuty", p);
-					o.add("EmployeeCode", e.get("EmployeeCode"));
-					o.add("EmployeeName", e.get("EmployeeName"));
-					out.add(o);
-				}
+						&& !date(s(p, "EntryDate")).isBefore(from) && !date(s(p, "EntryDate")).isAfter(to))
+					out.add(WalletServer.withEmployee(bean("SubordinatesPermissionOnDuty", p), e));
 			return list(out);
 		case "Deviation/GetDeviationRequest":
 			for (JsonObject r : store.list("deviations"))
@@ -97,24 +93,8 @@ class HrMethods {
 			for (JsonObject r : store.list("deviations"))
 				if (i(r, "EmployeeId") == i(e, "EmployeeId") && s(req, "Date").equals(s(r, "DeviationDate")) && !"R".equals(s(r, "RequestStatus")))
 					return fail("A regularization request already exists for " + s(req, "Date"));
-			JsonObject row = new JsonObject();
-			row.addProperty("EmployeeId", i(e, "EmployeeId"));
-			row.add("DeviationDate", req.get("Date"));
-			row.add("DeviationType", req.get("DeviationType"));
-			row.add("DayStatusCode", req.get("DayStatus"));
-			String name = s(req, "DayStatus");
-			for (JsonObject type : store.list("leaveTypes"))
-				if (s(type, "LeaveShortName").equals(name))
-					name = s(type, "LeaveDescription");
-			row.addProperty("DayStatusName", name);
-			row.add("LeaveStatus", req.get("LeaveStatus"));
-			row.add("StartTime", req.get("StartTime"));
-			row.add("EndTime", req.get("EndTime"));
-			row.addProperty("CompOffId", i(req, "CompoffId"));
-			row.add("Reason", req.get("Reason"));
 			// HR regularizes on its own authority, so it is approved at once.
-			row.addProperty("RequestStatus", "A");
-			row.addProperty("RequestBy", "HR");
+			JsonObject row = RequestMethods.deviation(store, e, req, s(req, "DayStatus"), "A", "HR");
 			row.addProperty("ApproveBy", s(me, "EmployeeName"));
 			WalletServer.Reply r = new WalletServer.Reply();
 			r.body = bean("DeviationRequest", store.add("deviations", row, "DeviationRequestId"));

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 
-import static crystal.server.Store.D;
 import static crystal.server.Store.FULL;
 import static crystal.server.Store.bean;
 import static crystal.server.Store.date;
@@ -45,19 +44,7 @@ class ManagerMethods {
 			JsonObject e = visible(store, me, i(req, "EmployeeId"));
 			if (e == null)
 				return fail("Employee not found");
-			for (LocalDate d = from; !d.isAfter(to) && d.isBefore(LocalDate.now()); d = d.plusDays(1)) {
-				JsonObject a = store.aggregate("SubordinatesAggregateData", e, d);
-				if (a.has("ExcessStay") && a.get("ExcessStay").getAsString().compareTo("01:00") >= 0) {
-					JsonObject ot = bean("OverTime", null);
-					ot.add("EntryId", a.get("Id"));
-					ot.addProperty("EntryDate", D.format(d));
-					ot.add("StartDateTime", a.get("RequiredPunchOut"));
-					ot.add("EndDateTime", a.get("LastOutPunch"));
-					ot.add("Hours", a.get("ExcessStay"));
-					out.add(ot);
-				}
-			}
-			return WalletServer.list(out);
+			return WalletServer.list(server.overTime(e, "SubordinatesAggregateData", "OverTime", from, to, 0));
 		}
 		case "Common/GetEmpProfile":
 			// Callers send the employee code, or (the team profile) the user name.
@@ -80,24 +67,8 @@ class ManagerMethods {
 			for (JsonObject r : store.list("deviations"))
 				if (i(r, "EmployeeId") == employeeId && day.equals(s(r, "DeviationDate")) && !"R".equals(s(r, "RequestStatus")))
 					return fail("A regularization request already exists for " + day);
-			JsonObject row = new JsonObject();
-			row.addProperty("EmployeeId", employeeId);
-			row.addProperty("DeviationDate", day);
-			row.add("DeviationType", req.get("DeviationType"));
-			row.add("DayStatusCode", req.get("DayStatus"));
-			String name = s(req, "DayStatus");
-			for (JsonObject type : store.list("leaveTypes"))
-				if (s(type, "LeaveShortName").equals(name))
-					name = s(type, "LeaveDescription");
-			row.addProperty("DayStatusName", name);
-			row.add("LeaveStatus", req.get("LeaveStatus"));
-			row.add("StartTime", req.get("StartTime"));
-			row.add("EndTime", req.get("EndTime"));
-			row.addProperty("CompOffId", i(req, "CompoffId"));
-			row.add("Reason", req.get("Reason"));
 			// Raised by the approver himself, so it is approved at once.
-			row.addProperty("RequestStatus", "A");
-			row.addProperty("RequestBy", "Manager");
+			JsonObject row = RequestMethods.deviation(store, store.employee(employeeId), req, s(req, "DayStatus"), "A", "Manager");
 			row.addProperty("ApproveBy", s(me, "EmployeeName"));
 			store.add("deviations", row, "DeviationRequestId");
 			WalletServer.Reply r = new WalletServer.Reply();

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 
-import static crystal.server.Store.D;
 import static crystal.server.Store.FULL;
 import static crystal.server.Store.bean;
 import static crystal.server.Store.date;
@@ -31,21 +30,7 @@ class MineMethods {
 				logs.add(bean("MyTimeLog", p));
 			return list(logs);
 		case "Common/GetMyOverTime":
-			// A day's over-time is its excess stay past the required punch-out, when an hour or more.
-			JsonArray overTime = new JsonArray();
-			for (LocalDate d = from; !d.isAfter(to) && d.isBefore(LocalDate.now()); d = d.plusDays(1)) {
-				JsonObject a = s.store.aggregate("MyAggregateData", me, d);
-				if (a.has("ExcessStay") && s(a, "ExcessStay").compareTo("01:00") >= 0) {
-					JsonObject ot = bean("MyOverTime", null);
-					ot.add("EntryId", a.get("Id"));
-					ot.addProperty("EntryDate", D.format(d));
-					ot.add("StartDateTime", a.get("RequiredPunchOut"));
-					ot.add("EndDateTime", a.get("LastOutPunch"));
-					ot.add("Hours", a.get("ExcessStay"));
-					overTime.add(ot);
-				}
-			}
-			return list(overTime);
+			return list(s.overTime(me, "MyAggregateData", "MyOverTime", from, to, 0));
 		case "Leave/GetMyLeaveRequests":
 			return list(s.requests("leaves", "MyLeaveRequest", me, true, from, to, 0));
 		case "PermissionOnDuty/GetMyPermissionOnDuty":

@@ -141,33 +141,48 @@ class RequestMethods {
 			if (i(r, "EmployeeId") == i(e, "EmployeeId") && day.equals(s(r, "DeviationDate")) && !"R".equals(s(r, "RequestStatus"))
 					&& (halves(s(r, "LeaveStatus")) & halves(s(req, "LeaveStatus"))) != 0)
 				return fail("A regularization request already exists for " + day);
-		JsonObject row = new JsonObject();
-		row.addProperty("EmployeeId", i(e, "EmployeeId"));
-		row.addProperty("DeviationDate", day);
-		row.add("DeviationType", req.get("DeviationType"));
-		String status = s(req, "DayStatus"), name = status, code = status.substring(0, 1);
+		String status = s(req, "DayStatus"), code = status.substring(0, 1);
 		for (JsonObject type : store.list("leaveTypes"))
-			if (s(type, "LeaveShortName").equals(status)) {
-				name = s(type, "LeaveDescription");
+			if (s(type, "LeaveShortName").equals(status))
 				code = status;
-			}
-		if (COMP_OFF.equalsIgnoreCase(name)) {
+		if (COMP_OFF.equalsIgnoreCase(dayStatusName(store, status))) {
 			boolean found = false;
 			for (JsonObject c : compOffs(store, e, date(day)))
 				found |= i(c, "EntryId") == i(req, "CompoffId") && date(s(c, "StartDate")).isBefore(date(day));
 			if (!found)
 				return fail("Select a CompOff date");
 		}
-		row.addProperty("DayStatusCode", code);
-		row.addProperty("DayStatusName", name);
+		return reply(bean("MyDeviationRequest", store.add("deviations", deviation(store, e, req, code, "P", "Employee"), "DeviationRequestId")));
+	}
+
+	/**
+	 * A regularization row of employee e from a request {Date, DayStatus, LeaveStatus, StartTime, EndTime,
+	 * DeviationType, CompoffId, Reason}, with the day status code, the request status and who raised it.
+	 */
+	static JsonObject deviation(Store store, JsonObject e, JsonObject req, String dayStatusCode, String requestStatus, String requestBy) {
+		JsonObject row = new JsonObject();
+		row.addProperty("EmployeeId", i(e, "EmployeeId"));
+		row.addProperty("DeviationDate", s(req, "Date"));
+		row.add("DeviationType", req.get("DeviationType"));
+		row.addProperty("DayStatusCode", dayStatusCode);
+		row.addProperty("DayStatusName", dayStatusName(store, s(req, "DayStatus")));
 		row.add("LeaveStatus", req.get("LeaveStatus"));
 		row.add("StartTime", req.get("StartTime"));
 		row.add("EndTime", req.get("EndTime"));
 		row.addProperty("CompOffId", i(req, "CompoffId"));
 		row.add("Reason", req.get("Reason"));
-		row.addProperty("RequestStatus", "P");
-		row.addProperty("RequestBy", "Employee");
-		return reply(bean("MyDeviationRequest", store.add("deviations", row, "DeviationRequestId")));
+		row.addProperty("RequestStatus", requestStatus);
+		row.addProperty("RequestBy", requestBy);
+		return row;
+	}
+
+	/** The description of the leave type whose short name the day status is, else the day status itself (Present). */
+	private static String dayStatusName(Store store, String dayStatus) {
+		String name = dayStatus;
+		for (JsonObject type : store.list("leaveTypes"))
+			if (s(type, "LeaveShortName").equals(dayStatus))
+				name = s(type, "LeaveDescription");
+		return name;
 	}
 
 	/** The employee's comp-off days not yet taken by a request and not expired (earned within 90 days before) on the date, oldest first. */

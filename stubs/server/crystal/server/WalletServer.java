@@ -190,19 +190,7 @@ public class WalletServer {
 					out.add(bean("MyTimeLog", p));
 			return list(out);
 		case "Common/SyncMyOverTime":
-			for (LocalDate d = from; d.isBefore(LocalDate.now()); d = d.plusDays(1)) {
-				JsonObject a = store.touched(me, d, since) ? store.aggregate("MyAggregateData", me, d) : new JsonObject();
-				if (a.has("ExcessStay") && a.get("ExcessStay").getAsString().compareTo("01:00") >= 0) {
-					JsonObject ot = bean("MyOverTime", null);
-					ot.add("EntryId", a.get("Id"));
-					ot.addProperty("EntryDate", D.format(d));
-					ot.add("StartDateTime", a.get("RequiredPunchOut"));
-					ot.add("EndDateTime", a.get("LastOutPunch"));
-					ot.add("Hours", a.get("ExcessStay"));
-					out.add(ot);
-				}
-			}
-			return list(out);
+			return list(overTime(me, "MyAggregateData", "MyOverTime", from, LocalDate.MAX, since));
 		case "Common/SyncMyProfile":
 			out.add(store.profile(me));
 			return list(out);
@@ -266,12 +254,8 @@ public class WalletServer {
 		case "EIP/SyncJobOpening":
 			return list(feed("jobs", "JobOpening", since));
 		case "EIP/SyncBuySell":
-			for (JsonElement item : feed("buysell", "BuySell", since)) {
-				JsonObject seller = store.employee(i(item.getAsJsonObject(), "EmployeeId"));
-				item.getAsJsonObject().add("EmployeeCode", seller.get("EmployeeCode"));
-				item.getAsJsonObject().add("EmployeeName", seller.get("EmployeeName"));
-				out.add(item);
-			}
+			for (JsonElement item : feed("buysell", "BuySell", since))
+				out.add(withEmployee(item.getAsJsonObject(), store.employee(i(item.getAsJsonObject(), "EmployeeId"))));
 			return list(out);
 		case "EIP/GetPolicy":
 			return list(feed("policies", "Policy", 0));
@@ -335,6 +319,27 @@ public class WalletServer {
 		return out;
 	}
 
+	/**
+	 * Over-time of an employee from..to (inclusive) up to yesterday: a day's excess stay past the required punch-out, when an
+	 * hour or more, read from the aggregate of the given type; after a sync only the days that may have changed.
+	 */
+	JsonArray overTime(JsonObject e, String aggregateType, String type, LocalDate from, LocalDate to, long since) {
+		JsonArray out = new JsonArray();
+		for (LocalDate d = from; !d.isAfter(to) && d.isBefore(LocalDate.now()); d = d.plusDays(1)) {
+			JsonObject a = store.touched(e, d, since) ? store.aggregate(aggregateType, e, d) : new JsonObject();
+			if (a.has("ExcessStay") && a.get("ExcessStay").getAsString().compareTo("01:00") >= 0) {
+				JsonObject ot = bean(type, null);
+				ot.add("EntryId", a.get("Id"));
+				ot.addProperty("EntryDate", D.format(d));
+				ot.add("StartDateTime", a.get("RequiredPunchOut"));
+				ot.add("EndDateTime", a.get("LastOutPunch"));
+				ot.add("Hours", a.get("ExcessStay"));
+				out.add(ot);
+			}
+		}
+		return out;
+	}
+
 	/** Leave, permission/on-duty or regularization requests of the user (mine) or of the user's team, changed since, in the date range. */
 	JsonArray requests(String kind, String type, JsonObject me, boolean mine, LocalDate from, LocalDate to, long since) {
 		JsonArray out = new JsonArray();
@@ -350,9 +355,7 @@ public class WalletServer {
 				continue;
 			JsonObject o = bean(type, row);
 			if (!mine) {
-				JsonObject e = store.employee(owner);
-				o.add("EmployeeCode", e.get("EmployeeCode"));
-				o.add("EmployeeName", e.get("EmployeeName"));
+				withEmployee(o, store.employee(owner));
 				// Under multi-level approval a leave of more than _forwardAboveDays calendar days goes up to the manager's manager.
 				o.addProperty("ToForward", multi && i(me, "_managerId") != 0 && kind.equals("leaves")
 						&& date(last).toEpochDay() - date(first).toEpochDay() + 1 > i(store.company(me), "_forwardAboveDays"));
@@ -362,6 +365,13 @@ public class WalletServer {
 			out.add(o);
 		}
 		return out;
+	}
+
+	/** The bean o with the code and name of employee e, whose row it is. */
+	static JsonObject withEmployee(JsonObject o, JsonObject e) {
+		o.add("EmployeeCode", e.get("EmployeeCode"));
+		o.add("EmployeeName", e.get("EmployeeName"));
+		return o;
 	}
 
 	/** A manager's approval (A), rejection (R) or forward (F, to the manager's own manager) of a subordinate's request. */

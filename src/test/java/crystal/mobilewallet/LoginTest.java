@@ -74,6 +74,17 @@ public class LoginTest extends AppTestBase {
 		assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A wrong password refused with the message, no screen opened; then the right one goes on to the dashboard. */
+	private void refusedThenLoggedIn(LoginActivity login, String wrong, String message, String right) {
+		text(login, R.id.editPassword, wrong);
+		click(login, R.id.buttonLogin);
+		assertEquals(message, dialog(this, "Login"));
+		assertNull(shadowOf(login).peekNextStartedActivity());
+		text(login, R.id.editPassword, right);
+		click(login, R.id.buttonLogin);
+		waitForDashboard(login);
+	}
+
 	/**
 	 * J1 version check, J3 GCM id, J4 server URL (empty, wrong, right), J5 companies (an empty list
 	 * is asked for again on the next start), J6 login with its blank-field and wrong-password checks.
@@ -118,13 +129,7 @@ public class LoginTest extends AppTestBase {
 		text(next, R.id.editUserName, " asha ");
 		click(next, R.id.buttonLogin);
 		assertEquals("Enter password", lastToast());
-		text(next, R.id.editPassword, "wrong");
-		click(next, R.id.buttonLogin);
-		assertEquals("Invalid user name or password", dialog(this, "Login"));
-		assertNull(shadowOf(next).peekNextStartedActivity());
-		text(next, R.id.editPassword, "asha123");
-		click(next, R.id.buttonLogin);
-		waitForDashboard(next);
+		refusedThenLoggedIn(next, "wrong", "Invalid user name or password", "asha123");
 		assertEquals("asha", prefs().getString(WalletLoginService.USER_NAME, null));
 		assertEquals(1, prefs().getInt(WalletLoginService.COMPANY_ID, 0));
 		assertNotNull(WalletLoginService.getSessionID(app));
@@ -178,13 +183,7 @@ public class LoginTest extends AppTestBase {
 		assertFalse(locked.findViewById(R.id.spinnerCompany).isEnabled());
 		assertFalse(locked.findViewById(R.id.editUserName).isEnabled());
 		assertEquals("asha", ((TextView) locked.findViewById(R.id.editUserName)).getText().toString());
-		text(locked, R.id.editPassword, "asha12");
-		click(locked, R.id.buttonLogin);
-		assertEquals("Invalid password", dialog(this, "Login"));
-		assertNull(shadowOf(locked).peekNextStartedActivity());
-		text(locked, R.id.editPassword, "asha123");
-		click(locked, R.id.buttonLogin);
-		waitForDashboard(locked);
+		refusedThenLoggedIn(locked, "asha12", "Invalid password", "asha123");
 	}
 
 	/**

@@ -82,11 +82,7 @@ public class EipTest extends EipTestBase {
 	/** J68: a vote needs an opinion; it goes to the server with the next sync. */
 	@Test
 	public void vote() throws Exception {
-		EIPHomeActivity eip = openEip("asha", "asha123");
-		drawer(eip, "Home");
-		ListView list = (ListView) eip.findViewById(R.id.list);
-		eip.getSupportActionBar().setSelectedNavigationItem(2);
-		touch(row(list, "Should we move to flexible working hours?"), 40, 40);
+		tapHomeRow(2, "Should we move to flexible working hours?");
 		AlertDialog vote = ShadowAlertDialog.getLatestAlertDialog();
 		vote.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("Select your opinion", lastToast());
@@ -105,11 +101,7 @@ public class EipTest extends EipTestBase {
 	/** J69: a colleague's profile from the birthday card, and wishes (none when blank) sent with the next sync. */
 	@Test
 	public void wishes() throws Exception {
-		EIPHomeActivity eip = openEip("asha", "asha123");
-		drawer(eip, "Home");
-		ListView list = (ListView) eip.findViewById(R.id.list);
-		eip.getSupportActionBar().setSelectedNavigationItem(3);
-		touch(row(list, "Vikram Shah (CD103)"), 40, 40);
+		EIPHomeActivity eip = tapHomeRow(3, "Vikram Shah (CD103)");
 		ShowProfileAndSendWishes profile = Robolectric.buildActivity(ShowProfileAndSendWishes.class, started(eip)).setup().get();
 		List<String> shown = texts(profile.getWindow().getDecorView());
 		assertTrue(shown.containsAll(Arrays.asList("CD103", "Vikram", "Shah", "Finance", "FIN-02", "Associate")));
@@ -135,11 +127,7 @@ public class EipTest extends EipTestBase {
 	/** J70: a candidate referred to a job opening with a resume; the server receives the file with the next sync. */
 	@Test
 	public void referral() throws Exception {
-		EIPHomeActivity eip = openEip("asha", "asha123");
-		drawer(eip, "Home");
-		ListView list = (ListView) eip.findViewById(R.id.list);
-		eip.getSupportActionBar().setSelectedNavigationItem(9);
-		touch(row(list, "Android developer"), 40, 40);
+		EIPHomeActivity eip = tapHomeRow(9, "Android developer");
 		AlertDialog refer = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) refer.findViewById(R.id.editTextEmployeeName)).setText("Priya Nair");
 		((EditText) refer.findViewById(R.id.editTextNumber)).setText("9811111111");
@@ -163,6 +151,16 @@ public class EipTest extends EipTestBase {
 		JsonObject resume = referral.getAsJsonObject("ResumeFile");
 		assertEquals("priya_resume.pdf", resume.get("FileName").getAsString());
 		assertEquals("Priya Nair, 6 years of Android", new String(Base64.getDecoder().decode(resume.get("Data").getAsString()), "UTF-8"));
+	}
+
+	/** Opens EIP as asha and taps the row in the home screen's view of that action-bar index. */
+	private EIPHomeActivity tapHomeRow(int view, String text) {
+		EIPHomeActivity eip = openEip("asha", "asha123");
+		drawer(eip, "Home");
+		ListView list = (ListView) eip.findViewById(R.id.list);
+		eip.getSupportActionBar().setSelectedNavigationItem(view);
+		touch(row(list, text), 40, 40);
+		return eip;
 	}
 
 	/** J71, J72: policies and magazines listed; a tap downloads the file and opens it in a viewer. */

@@ -100,14 +100,6 @@ public class DrawerTest extends OlmsTestBase {
 		assertTrue(clock.isFinishing());
 	}
 
-	private static List<String> drawer(OLMSHomeActivity olms) {
-		ListView drawer = (ListView) olms.findViewById(R.id.left_drawer);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < drawer.getCount(); i++)
-			names.add(drawer.getItemAtPosition(i).toString());
-		return names;
-	}
-
 	/** A tap on the slot, and the item's row in the picker "Select An Item". */
 	private static void pick(ListView slots, int slot, String item) {
 		slots.performItemClick(row(slots, slot), slot, slot);

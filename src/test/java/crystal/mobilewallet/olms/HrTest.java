@@ -8,9 +8,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -361,14 +359,7 @@ public class HrTest extends OlmsTestBase {
 
 	/** A finger tap on a day of the shown page, today or later too. */
 	private static void tapDay(CalendarView calendar, Date date) {
-		int cell = page(calendar).indexOf(date);
-		View month = calendar.getChildAt(calendar.getChildCount() - 1);
-		int week = month.getResources().getDimensionPixelSize(R.dimen.lib_calendar_week_height);
-		float x = (cell % 7 + 0.5f) * month.getWidth() / 7, y = week + (cell / 7 + 0.5f) * (month.getHeight() - week) / 6;
-		long now = SystemClock.uptimeMillis();
-		month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		month.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
+		tapCell(calendar, page(calendar).indexOf(date));
 	}
 
 	/** Waits for the dialog with the message and returns it. */

@@ -28,9 +28,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import crystal.mobilewallet.AppTestBase;
 import crystal.mobilewallet.BaseActivity;
 import crystal.mobilewallet.DashboardActivity;
 import crystal.mobilewallet.MyApproval;
@@ -59,11 +57,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +68,7 @@ import java.util.List;
 /** The manager's jobs (J53–J59), signed in as the seed's manager ravi, from OLMSHomeActivity. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ManagerTest extends AppTestBase {
+public class ManagerTest extends OlmsTestBase {
 
 	/** J53: the team's pending requests, filtered by type; approve, reject and forward reach the server on the next sync. */
 	@Test
@@ -136,9 +129,9 @@ public class ManagerTest extends AppTestBase {
 
 		// A row's history opens the subordinate's history on that kind of request.
 		row(list, request(list, 101, SubordinatesPermissionOnDuty.class)).findViewById(R.id.imgPermHistory).performClick();
-		waitFor("the history", () -> current(olms) instanceof SubordinateHistoryFragment);
+		waitFor("the history", () -> content(olms) instanceof SubordinateHistoryFragment);
 		int shown = olms.getSupportActionBar().getSelectedNavigationIndex();
-		assertEquals("On Duty", ((SubordinateHistoryFragment) current(olms)).DrawerList.get(shown).name);
+		assertEquals("On Duty", ((SubordinateHistoryFragment) content(olms)).DrawerList.get(shown).name);
 	}
 
 	/** J54: a reminder set from an approval row fires later as the approve/reject notification; with manager notifications off it says so. */
@@ -200,7 +193,7 @@ public class ManagerTest extends AppTestBase {
 		shot(olms, "manager_today_summary");
 
 		team.performItemClick(null, 0, 0);
-		waitFor("the history", () -> current(olms) instanceof SubordinateHistoryFragment);
+		waitFor("the history", () -> content(olms) instanceof SubordinateHistoryFragment);
 	}
 
 	/** J56: the team's effective hours of a day, from the cache for the last working day, from the server for a day outside it. */
@@ -401,16 +394,7 @@ public class ManagerTest extends AppTestBase {
 
 	/** The server's answer to the user (signed in on another device) for that request. */
 	private JsonArray call(String user, String password, String method, JsonObject request) throws Exception {
-		JsonObject login = new JsonObject();
-		login.addProperty("CompanyId", 1);
-		login.addProperty("UserName", user);
-		login.addProperty("Password", password);
-		HttpURLConnection auth = post("Authentication/Authenticate", login, null);
-		String session = auth.getHeaderField("SessionId");
-		auth.getInputStream().close();
-		try (InputStream in = post(method, request, session).getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("d");
-		}
+		return serverCall(user, password, method, request).getAsJsonArray();
 	}
 
 	/** The screen once the drawer has slid away. */
@@ -421,17 +405,13 @@ public class ManagerTest extends AppTestBase {
 
 	/** Opens the team report on that subordinate's history. */
 	private SubordinateHistoryFragment history(OLMSHomeActivity olms, int employeeId) {
-		Fragment before = current(olms);
+		Fragment before = content(olms);
 		pick(olms, "Team Report");
 		ListView team = (ListView) olms.findViewById(R.id.employeeList);
 		waitFor("the team", () -> team.getCount() == 3);
 		team.performItemClick(null, position(team, employeeId), 0);
-		waitFor("the history", () -> current(olms) instanceof SubordinateHistoryFragment && current(olms) != before);
-		return (SubordinateHistoryFragment) current(olms);
-	}
-
-	private static Fragment current(BaseActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		waitFor("the history", () -> content(olms) instanceof SubordinateHistoryFragment && content(olms) != before);
+		return (SubordinateHistoryFragment) content(olms);
 	}
 
 	/** The list position of that subordinate. */
@@ -464,17 +444,6 @@ public class ManagerTest extends AppTestBase {
 				return found;
 		}
 		return null;
-	}
-
-	private HttpURLConnection post(String method, JsonObject body, String session) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/WalletMobile/" + method).openConnection();
-		c.setDoOutput(true);
-		if (session != null)
-			c.setRequestProperty("SessionId", session);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return c;
 	}
 
 	private static String status(JsonArray items, String idKey, long id, String key) {

@@ -181,9 +181,7 @@ public class MineViewsTest extends OlmsTestBase {
 	@Test
 	public void leaveCalendar() throws Exception {
 		OLMSHomeActivity olms = openOlms("asha", "asha123", 1);
-		Dialog before = latestDialog();
-		CalendarView calendar = calendar(showHistory(olms, "Leave"));
-		assertSame("no Loading...", before, latestDialog());
+		CalendarView calendar = shownAtOnce(olms, "Leave");
 		// The manager decides a shown leave on the server; a Refresh shows the decision.
 		Date day = findDay(calendar, d -> true);
 		ILeaveRequest leave = last(calendar.getCache(day));
@@ -215,11 +213,17 @@ public class MineViewsTest extends OlmsTestBase {
 		podView(olms, "On Duty", "Client audit");
 	}
 
-	/** The manager rejects a shown request of the view on the server; the view's Refresh shows it rejected. */
-	private CalendarView podView(OLMSHomeActivity olms, String name, String remarks) throws Exception {
+	/** The calendar of the My History view named, shown at once from the phone's copy (no "Loading..."). */
+	private static CalendarView shownAtOnce(OLMSHomeActivity olms, String name) {
 		Dialog before = latestDialog();
 		CalendarView calendar = calendar(showHistory(olms, name));
 		assertSame("no Loading...", before, latestDialog());
+		return calendar;
+	}
+
+	/** The manager rejects a shown request of the view on the server; the view's Refresh shows it rejected. */
+	private CalendarView podView(OLMSHomeActivity olms, String name, String remarks) throws Exception {
+		CalendarView calendar = shownAtOnce(olms, name);
 		Date day = findDay(calendar, d -> remarks.equals(((IPermissionOnDuty) last(d)).getRemarks()));
 		IPermissionOnDuty pod = last(calendar.getCache(day));
 		JsonObject decision = new JsonObject();
@@ -242,9 +246,7 @@ public class MineViewsTest extends OlmsTestBase {
 	@Test
 	public void overTimeCalendar() throws Exception {
 		OLMSHomeActivity olms = openOlms("asha", "asha123", 1);
-		Dialog before = latestDialog();
-		CalendarView calendar = calendar(showHistory(olms, "Over Time"));
-		assertSame("no Loading...", before, latestDialog());
+		CalendarView calendar = shownAtOnce(olms, "Over Time");
 		Date worked = showLastWorkedDay(olms, calendar);
 		punch(at(worked, 20, 30), "O");
 		menu(olms, R.id.action_refresh);
@@ -264,9 +266,7 @@ public class MineViewsTest extends OlmsTestBase {
 	@Test
 	public void timeLogCalendar() throws Exception {
 		OLMSHomeActivity olms = openOlms("asha", "asha123", 1);
-		Dialog before = latestDialog();
-		CalendarView calendar = calendar(showHistory(olms, "Time Log"));
-		assertSame("no Loading...", before, latestDialog());
+		CalendarView calendar = shownAtOnce(olms, "Time Log");
 		Date worked = showLastWorkedDay(olms, calendar);
 		int punched = ((List<?>) calendar.getCache(worked)).size();
 		Date out = at(worked, 21, 0);

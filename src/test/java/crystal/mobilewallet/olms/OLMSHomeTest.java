@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
 
 import crystal.mobilewallet.BaseActivity;
 import crystal.mobilewallet.LoginActivity;
@@ -95,14 +94,6 @@ public class OLMSHomeTest extends OlmsTestBase {
 		Field singleton = Login.class.getDeclaredField("_Singleton");
 		singleton.setAccessible(true);
 		singleton.set(null, null);
-	}
-
-	private static List<String> drawer(OLMSHomeActivity olms) {
-		ListView drawer = (ListView) olms.findViewById(R.id.left_drawer);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < drawer.getCount(); i++)
-			names.add(drawer.getItemAtPosition(i).toString());
-		return names;
 	}
 
 	@SafeVarargs

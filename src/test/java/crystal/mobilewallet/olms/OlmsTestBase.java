@@ -66,6 +66,15 @@ public abstract class OlmsTestBase extends AppTestBase {
 		fail("no drawer entry " + name);
 	}
 
+	/** The entries of the activity's drawer as listed. */
+	protected static List<String> drawer(OLMSHomeActivity olms) {
+		ListView drawer = (ListView) olms.findViewById(R.id.left_drawer);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < drawer.getCount(); i++)
+			names.add(drawer.getItemAtPosition(i).toString());
+		return names;
+	}
+
 	protected static Fragment content(BaseActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
@@ -106,13 +115,17 @@ public abstract class OlmsTestBase extends AppTestBase {
 
 	/** A finger tap on the day's cell of the shown page. */
 	protected static void tap(CalendarView calendar, Date date) {
-		List<Date> days = pageDays(calendar);
-		int cell = days.indexOf(date);
+		int cell = pageDays(calendar).indexOf(date);
+		// A second apart, as a person taps: quicker taps make a double tap.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tapCell(calendar, cell);
+	}
+
+	/** A finger tap on the cell (0 the top left) of the shown page's 6-week grid, from the Monday on or before the 1st. */
+	protected static void tapCell(CalendarView calendar, int cell) {
 		View month = calendar.getChildAt(calendar.getChildCount() - 1);
 		int week = month.getResources().getDimensionPixelSize(R.dimen.lib_calendar_week_height);
 		float x = (cell % 7 + 0.5f) * month.getWidth() / 7, y = week + (cell / 7 + 0.5f) * (month.getHeight() - week) / 6;
-		// A second apart, as a person taps: quicker taps make a double tap.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		long now = SystemClock.uptimeMillis();
 		month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		month.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

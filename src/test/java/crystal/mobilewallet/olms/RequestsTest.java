@@ -11,9 +11,7 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -364,17 +362,10 @@ public class RequestsTest extends OlmsTestBase {
 		idle();
 	}
 
-	/** A finger tap on the day's cell of the shown page (a 6-week grid from the Monday on or before the 1st). */
+	/** A finger tap on the day's cell of the shown page. */
 	private static void tapDay(CalendarView calendar, LocalDate day) {
 		LocalDate first = day.withDayOfMonth(1);
-		int cell = (int) (day.toEpochDay() - first.minusDays(first.getDayOfWeek().getValue() - 1).toEpochDay());
-		View month = calendar.getChildAt(calendar.getChildCount() - 1);
-		int week = month.getResources().getDimensionPixelSize(R.dimen.lib_calendar_week_height);
-		float x = (cell % 7 + 0.5f) * month.getWidth() / 7, y = week + (cell / 7 + 0.5f) * (month.getHeight() - week) / 6;
-		long now = SystemClock.uptimeMillis();
-		month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		month.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
+		tapCell(calendar, (int) (day.toEpochDay() - first.minusDays(first.getDayOfWeek().getValue() - 1).toEpochDay()));
 	}
 
 	private static String message(android.app.Dialog dialog) {
