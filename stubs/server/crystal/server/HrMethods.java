@@ -5,7 +5,6 @@
 package crystal.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -20,16 +19,15 @@ import static crystal.server.Store.bean;
 import static crystal.server.Store.date;
 import static crystal.server.Store.i;
 import static crystal.server.Store.s;
+import static crystal.server.WalletServer.fail;
+import static crystal.server.WalletServer.hr;
 import static crystal.server.WalletServer.list;
 
 class HrMethods {
 
 	static WalletServer.Reply call(WalletServer server, String method, JsonObject req, JsonObject me) {
 		Store store = server.store;
-		boolean hr = false;
-		for (JsonElement set : me.getAsJsonArray("_menus"))
-			hr |= set.getAsString().equals("hr");
-		if (!hr)
+		if (!hr(me))
 			return fail("Not allowed");
 		LocalDate from = date(s(req, "FromDate")), to = date(s(req, "ToDate")), day = date(s(req, "Date"));
 		JsonObject e = store.employee(i(req, "EmployeeId"));
@@ -173,10 +171,4 @@ class HrMethods {
 		return count;
 	}
 
-	/** A refusal: the app shows the Message header of a reply that is not 200. */
-	private static WalletServer.Reply fail(String message) {
-		WalletServer.Reply r = WalletServer.message(message);
-		r.status = 400;
-		return r;
-	}
-}
+	/** A refusal: the app shows the Message header of a reply that is not 200. */}

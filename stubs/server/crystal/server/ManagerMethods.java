@@ -4,7 +4,6 @@
 package crystal.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -15,6 +14,8 @@ import static crystal.server.Store.bean;
 import static crystal.server.Store.date;
 import static crystal.server.Store.i;
 import static crystal.server.Store.s;
+import static crystal.server.WalletServer.fail;
+import static crystal.server.WalletServer.hr;
 
 class ManagerMethods {
 
@@ -80,18 +81,9 @@ class ManagerMethods {
 	}
 
 	/** A refusal: the app shows the Message header of a reply that is not 200. */
-	private static WalletServer.Reply fail(String message) {
-		WalletServer.Reply r = WalletServer.message(message);
-		r.status = 400;
-		return r;
-	}
-
 	/** The employee, when the user manages them or, as HR, may see anyone of the company; else null. */
 	private static JsonObject visible(Store store, JsonObject me, int employeeId) {
 		JsonObject e = store.employee(employeeId);
-		boolean hr = false;
-		for (JsonElement set : me.getAsJsonArray("_menus"))
-			hr |= set.getAsString().equals("hr");
-		return e != null && (store.isSubordinate(me, employeeId) || hr && i(e, "CompanyId") == i(me, "CompanyId")) ? e : null;
+		return e != null && (store.isSubordinate(me, employeeId) || hr(me) && i(e, "CompanyId") == i(me, "CompanyId")) ? e : null;
 	}
 }

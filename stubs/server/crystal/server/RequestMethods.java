@@ -24,6 +24,8 @@ import static crystal.server.Store.bean;
 import static crystal.server.Store.date;
 import static crystal.server.Store.i;
 import static crystal.server.Store.s;
+import static crystal.server.WalletServer.fail;
+import static crystal.server.WalletServer.hr;
 
 class RequestMethods {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
@@ -210,23 +212,9 @@ class RequestMethods {
 		return "FH".equalsIgnoreCase(leaveStatus) ? 1 : "SH".equalsIgnoreCase(leaveStatus) ? 2 : 3;
 	}
 
-	private static boolean hr(JsonObject me) {
-		for (JsonElement set : me.getAsJsonArray("_menus"))
-			if (set.getAsString().equals("hr"))
-				return true;
-		return false;
-	}
-
 	private static WalletServer.Reply reply(JsonElement body) {
 		WalletServer.Reply r = new WalletServer.Reply();
 		r.body = body;
-		return r;
-	}
-
-	/** A refusal: the app shows the Message header of a reply that is not 200. */
-	private static WalletServer.Reply fail(String message) {
-		WalletServer.Reply r = WalletServer.message(message);
-		r.status = 400;
 		return r;
 	}
 }

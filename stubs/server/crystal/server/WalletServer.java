@@ -131,6 +131,21 @@ public class WalletServer {
 		return r.header("Message", message);
 	}
 
+	/** A refusal: the app shows the Message header of a reply that is not 200. */
+	static Reply fail(String message) {
+		Reply r = message(message);
+		r.status = 400;
+		return r;
+	}
+
+	/** Whether the user has the HR menus. */
+	static boolean hr(JsonObject me) {
+		for (JsonElement set : me.getAsJsonArray("_menus"))
+			if (set.getAsString().equals("hr"))
+				return true;
+		return false;
+	}
+
 	static Reply list(JsonArray items) {
 		Reply r = new Reply();
 		r.body = items;
