@@ -141,6 +141,7 @@ public class DeclarationTest extends EipTestBase {
 		form = openForm(eip).get();
 		subsection(form, "Public Provident Fund").findViewById(R.id.attachementsBtn).performClick();
 		attachments = Robolectric.buildActivity(AddAttachementsActivity.class, shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+		shadowOf(app).clearNextStartedActivities(); // the viewer comes after the download, not from the earlier starts
 		tapRow((ListView) attachments.findViewById(R.id.list), "ppf_passbook.pdf");
 		assertEquals("PPF passbook, page 12", opened(started(attachments)));
 	}
