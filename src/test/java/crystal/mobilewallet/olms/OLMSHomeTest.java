@@ -94,6 +94,7 @@ public class OLMSHomeTest extends OlmsTestBase {
 		Field singleton = Login.class.getDeclaredField("_Singleton");
 		singleton.setAccessible(true);
 		singleton.set(null, null);
+		shadowOf(app).clearNextStartedActivities(); // so the next login's wait sees its own dashboard
 	}
 
 	@SafeVarargs

@@ -153,8 +153,8 @@ public abstract class OlmsTestBase extends AppTestBase {
 		AlertDialog dialog = (AlertDialog) latestDialog();
 		List<String> texts = new ArrayList<String>();
 		texts.add(String.valueOf(shadowOf(dialog).getTitle()));
-		ListAdapter adapter = dialog.getListView().getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++)
+		ListAdapter adapter = dialog.getListView() == null ? null : dialog.getListView().getAdapter(); // none while a progress shows
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
 			texts.addAll(texts(adapter.getView(i, null, dialog.getListView())));
 		return texts;
 	}
