@@ -41,7 +41,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EipTest extends EipTestBase {
 
-	/** J67: the feed by type, a card swiped away, the "More>>" row, and a refresh bringing a new announcement. */
+	/** J67: the feed by type, a card swiped away (the next tap still opens a poll), the "More>>" row, and a refresh bringing a new announcement. */
 	@Test
 	public void feed() throws Exception {
 		EIPHomeActivity eip = openEip("asha", "asha123");
@@ -56,6 +56,11 @@ public class EipTest extends EipTestBase {
 		View card = row(list, "The office will move to the new campus next month.");
 		touch(card, 20, card.getWidth() * 0.7f);
 		assertFalse(texts(list).contains("The office will move to the new campus next month."));
+		eip.getSupportActionBar().setSelectedNavigationItem(2);
+		touch(row(list, "Should we move to flexible working hours?"), 40, 40);
+		AlertDialog vote = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("the first tap after the swipe opens the poll", "Vote", String.valueOf(shadowOf(vote).getTitle()));
+		vote.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		eip.getSupportActionBar().setSelectedNavigationItem(0);
 		row(list, "More>>").performClick();
 		settle();

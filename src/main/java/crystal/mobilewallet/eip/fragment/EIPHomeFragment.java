@@ -1072,6 +1072,7 @@ public class EIPHomeFragment extends Fragment implements ActionBar.OnNavigationL
 										if (remove) {
 											animateRemoval(list, v);
 											executed = true;
+											mSwiping = false;
 										} else {
 											mSwiping = false;
 											list.setEnabled(true);
