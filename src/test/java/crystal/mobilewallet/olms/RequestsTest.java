@@ -19,7 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import crystal.mobilewallet.R;
+import crystal.mobilewallet.fragment.WelcomeFragment;
 import crystal.mobilewallet.olms.beans.IAggregateData;
+import crystal.mobilewallet.olms.fragment.mine.MyLeaveBalanceFragment;
 import crystal.mobilewallet.olms.fragment.request.MyRequestLeaveFragment;
 import crystal.views.CalendarView;
 import crystal.views.DatePickerButton;
@@ -188,6 +190,19 @@ public class RequestsTest extends OlmsTestBase {
 				team.containsAll(Arrays.asList("Permission " + D.format(day) + " 03:00 PM P", "OnDuty " + D.format(day) + " 04:00 PM P")));
 	}
 
+	/** J50, J51 for a user with no manager: each form says so and closes, and the drawer still opens other entries. */
+	@Test
+	public void formsCloseWithoutManager() {
+		OLMSHomeActivity olms = openOlms("sunita", "sunita123", 1);
+		for (String form : new String[] { "Leave", "Permission", "On Duty" }) {
+			openRequest(olms, form);
+			assertTrue(form, lastToast().startsWith("Manager is not assigned to you"));
+			assertTrue(form, content(olms) instanceof WelcomeFragment);
+		}
+		clickDrawer(olms, "Leave Balance");
+		assertTrue(content(olms) instanceof MyLeaveBalanceFragment);
+	}
+
 	/** J42: a regularization request from a past deviation day, with its checks; the server stores it and the calendar shows it. */
 	@Test
 	public void regularization() throws Exception {
@@ -321,17 +336,14 @@ public class RequestsTest extends OlmsTestBase {
 		return request;
 	}
 
-	/** My Requests in the drawer (it opens its entries), then the entry. */
+	/** My Requests in the drawer (it opens its entries; the first of Favourites and Mine), then the entry. */
 	private static View openRequest(OLMSHomeActivity olms, String name) {
 		clickDrawer(olms, "My Requests");
 		ListView drawer = (ListView) olms.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getCount(); i++)
-			if ("My Requests".equals(drawer.getItemAtPosition(i).toString())) {
-				ViewGroup children = (ViewGroup) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.layoutChild);
-				for (int c = 0; c < children.getChildCount(); c++)
-					if (texts(children.getChildAt(c)).contains(name))
-						children.getChildAt(c).performClick();
-			}
+		ViewGroup children = (ViewGroup) drawer.getAdapter().getView(drawer(olms).indexOf("My Requests"), null, drawer).findViewById(R.id.layoutChild);
+		for (int c = 0; c < children.getChildCount(); c++)
+			if (texts(children.getChildAt(c)).contains(name))
+				children.getChildAt(c).performClick();
 		idle();
 		return content(olms).getView();
 	}

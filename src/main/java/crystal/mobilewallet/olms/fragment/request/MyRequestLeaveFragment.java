@@ -3,6 +3,7 @@ package crystal.mobilewallet.olms.fragment.request;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -41,12 +42,18 @@ public class MyRequestLeaveFragment extends LeaveRequestFragment implements
 		Login login = Login.getSingleton();
 		if (login != null) {
 			ManagerName = login.getManagerName();
-			// With no manager assigned, the screen closes at once instead of allowing a request.
+			// With no manager assigned, the screen closes instead of allowing a request, once the
+			// transaction that adds it has finished.
 			if (ManagerName == null) {
 				Toast.makeText(getActivity(),
 						"Manager is not assigned to you", Toast.LENGTH_LONG)
 						.show();
-				onCancel();
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						onCancel();
+					}
+				});
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,12 +60,17 @@ public class MyRequestOndutyFragment extends Fragment implements IRequestListene
 			if(getArguments() != null && getArguments().containsKey(TYPE))
 				type = getArguments().getInt(TYPE);
 
-			// With no manager name the form closes straight away. If the Login singleton is null,
-			// this check is skipped and ManagerName stays null.
+			// With no manager name the form closes once the transaction that adds it has finished. If
+			// the Login singleton is null, this check is skipped and ManagerName stays null.
 			if(ManagerName == null)
 			{
 				Toast.makeText(getActivity(), "Manager is not assigned to you.", Toast.LENGTH_LONG).show();
-				onCancel();
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						onCancel();
+					}
+				});
 			}
 		}
 		

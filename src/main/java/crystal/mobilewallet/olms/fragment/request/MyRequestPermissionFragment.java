@@ -3,6 +3,7 @@ package crystal.mobilewallet.olms.fragment.request;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,11 +56,17 @@ public class MyRequestPermissionFragment extends Fragment implements IRequestLis
 		if(results != null) {
 			ManagerName = results.getManagerName();
 
-			// The form is closed here, yet the type argument below is still read.
+			// The form is closed once the transaction that adds it has finished, yet the type argument
+			// below is still read.
 			if(ManagerName == null)
 			{
 				Toast.makeText(getActivity(), "Manager is not assigned to you.", Toast.LENGTH_LONG).show();
-				onCancel();
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						onCancel();
+					}
+				});
 			}
 			if(getArguments() != null && getArguments().containsKey(TYPE))
 				type = getArguments().getInt(TYPE);
