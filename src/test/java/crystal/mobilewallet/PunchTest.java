@@ -1,7 +1,6 @@
 package crystal.mobilewallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -31,7 +29,6 @@ import android.widget.Spinner;
 
 import crystal.mobilewallet.beans.VirtualPunch;
 import crystal.mobilewallet.beans.WalletDatabase;
-import crystal.mobilewallet.geopunch.GeoPunchService;
 import crystal.mobilewallet.olms.beans.ITimeLog;
 import crystal.mobilewallet.olms.fragment.base.AbstractDayTimeLogDialog;
 import crystal.mobilewallet.olms.service.TimeLogService;
@@ -47,7 +44,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Field punch (J31, J32), Wi-Fi auto punch (J34) and geofence punch (J35) against the server stand-in. */
+/** Field punch (J31, J32), Wi-Fi auto punch (J34) and geofence punch (J26, J35) against the server stand-in. */
 public class PunchTest extends AppTestBase {
 	private int fixes;
 
@@ -139,25 +135,27 @@ public class PunchTest extends AppTestBase {
 		assertEquals(Arrays.asList("I", "Wifi", "O", "Wifi"), Arrays.asList(logs.get(0).getInOut(), logs.get(0).getPunchMethod(), logs.get(1).getInOut(), logs.get(1).getPunchMethod()));
 	}
 
-	/** J35: Settings' GPS auto punch on and off sends SET_GEOFENCH and STOP_GEOFENCH; the service logs them and checks Play services, but no client ever connects, so neither task runs. */
+	/** J26 + J35: vikram ticks GPS auto punch; a fix in the office circle notifies "Enter", one outside "Exit"; unticked, a fix raises nothing. */
 	@Test
-	public void geofencePunchFromSettingsOnlyQueues() {
-		DashboardActivity dashboard = openDashboard("asha", "asha123", 1);
+	public void geofencePunchEnterAndExit() {
+		DashboardActivity dashboard = openDashboard("vikram", "vikram123", 1);
 		waitFor("the first sync", () -> ManualSync.firstSyncDone(dashboard));
-		shadowOf(app).clearStartedServices();
-		ListView settings = ((SettingsActivity) openFromDrawer(dashboard, "Settings", SettingsActivity.class)).getListView();
-		for (int i = 0; i < settings.getCount(); i++)
-			if (settings.getItemAtPosition(i) instanceof Preference && SettingsActivity.GPS_AUTO_PUNCH.equals(((Preference) settings.getItemAtPosition(i)).getKey())) {
-				settings.performItemClick(null, i, i);
-				settings.performItemClick(null, i, i);
-			}
 		runStartedServices();
-		List<String> logged = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Geofence"))
-			logged.add(item.msg);
-		assertEquals(logged.toString(), 2, logged.stream().filter(m -> m.equals("Google Play services is available.")).count());
-		assertTrue(logged.toString(), logged.get(0).contains(GeoPunchService.ACTION_SET_GEOFENCH) && logged.get(2).contains(GeoPunchService.ACTION_STOP_GEOFENCH));
-		assertFalse(logged.contains("Adding Geofence") || logged.contains("Stopping Geofence"));
+		ListView settings = openFromDrawer(dashboard, "Settings", SettingsActivity.class).getListView();
+		SettingsTest.tap(settings, SettingsActivity.GPS_AUTO_PUNCH);
+		runStartedServices();
+		simulateFix(12.9720, 0, 20);
+		runStartedServices();
+		assertEquals(Arrays.asList("Geofench", "Enter"), notifications().get(0));
+		simulateFix(12.9900, 0, 20);
+		runStartedServices();
+		assertEquals(Arrays.asList("Geofench", "Exit"), notifications().get(0));
+
+		SettingsTest.tap(settings, SettingsActivity.GPS_AUTO_PUNCH);
+		runStartedServices();
+		simulateFix(12.9720, 0, 20);
+		assertNull("nothing sent", shadowOf(app).peekNextStartedService());
+		assertEquals(Arrays.asList("Geofench", "Exit"), notifications().get(0));
 	}
 
 	private VirtualPunchActivity openFieldPunch(String user, String password) {
@@ -181,10 +179,14 @@ public class PunchTest extends AppTestBase {
 		return ((Toolbar) screen.findViewById(R.id.action_bar)).getMenu();
 	}
 
-	/** Sets a GPS fix at the office on the device, taken ageMillis ago; each fix is 10 s after the previous on the elapsed clock. */
 	private void simulateFix(long ageMillis, float accuracy) {
+		simulateFix(12.9716, ageMillis, accuracy);
+	}
+
+	/** Sets a GPS fix at the latitude (the office's is 12.9716) on the device, taken ageMillis ago; each fix is 10 s after the previous on the elapsed clock. */
+	private void simulateFix(double latitude, long ageMillis, float accuracy) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(12.9716);
+		fix.setLatitude(latitude);
 		fix.setLongitude(77.5946);
 		fix.setAccuracy(accuracy);
 		fix.setTime(System.currentTimeMillis() - ageMillis);

@@ -4,12 +4,16 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.LocationServices;
 
 import crystal.log.LogEntry;
 import crystal.log.Logger;
@@ -23,7 +27,7 @@ import java.util.List;
 import java.util.Queue;
 
 @Deprecated
-public class GeoPunchService extends Service {
+public class GeoPunchService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * Request id that names the punch geofence in the Geofence builder below.
@@ -35,6 +39,7 @@ public class GeoPunchService extends Service {
     private static final String TAG="Geofence";
     private boolean mConnectionInProcess=false;
     private boolean mIsConnected = false;
+    private GoogleApiClient mLocationClient;
 
     private Queue<Runnable> mTasks = new LinkedList<Runnable>();
 
@@ -74,7 +79,7 @@ public class GeoPunchService extends Service {
                 mTasks.add(mRemoveGeofenchTask);
             }
             else if(intent.getAction().equals(ACTION_GEOFENCH_TRANSITION)) {
-                log("GeoFench Transition");
+                onGeofenchTransition(GeofencingEvent.fromIntent(intent).getGeofenceTransition());
             }
         }
         // Queued tasks run only once mIsConnected is true; until then they stay in mTasks.
@@ -110,8 +115,12 @@ public class GeoPunchService extends Service {
     private void connectLocationClient() {
         // In this branch the queue is not drained.
         if(!mConnectionInProcess && !mIsConnected) {
-            // only checks and logs availability; no client is connected
-            isGooglePlayServiceAvailable(this);
+            // onConnected runs the queued tasks.
+            if (isGooglePlayServiceAvailable(this)) {
+                mConnectionInProcess = true;
+                mLocationClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+                mLocationClient.connect();
+            }
         }
         else if(mIsConnected) {
             executeAllTasks();
@@ -177,10 +186,30 @@ public class GeoPunchService extends Service {
                         .setExpirationDuration(Geofence.NEVER_EXPIRE)
                         .build());
         log("Adding Geofence");
+        LocationServices.GeofencingApi.addGeofences(mLocationClient, Geofenches, getTransitionPendingIntent());
     }
 
     private void stopGeoFench() {
         log("Stopping Geofence");
+        LocationServices.GeofencingApi.removeGeofences(mLocationClient, getTransitionPendingIntent());
+    }
+
+    @Override
+    public void onConnected(Bundle connectionHint) {
+        mConnectionInProcess = false;
+        mIsConnected = true;
+        executeAllTasks();
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+        mIsConnected = false;
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        mConnectionInProcess = false;
+        log("Connection failed: " + result.getErrorMessage());
     }
 
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.location.Geofence of Google Play services (see stubs/gms):
- * the circular region and transitions GeoPunchService builds. Nothing registers it.
+ * the circular region and transitions GeoPunchService builds, which the stand-in GeofencingApi
+ * checks the device's fixes against.
  */
 package com.google.android.gms.location;
 
@@ -43,7 +44,7 @@ public interface Geofence {
 			return new CircularGeofence(requestId, transitionTypes, latitude, longitude, radius, expirationDuration);
 		}
 
-		private static class CircularGeofence implements Geofence {
+		static class CircularGeofence implements Geofence {
 			final String requestId;
 			final int transitionTypes;
 			final double latitude;

@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.location.LocationServices of Google Play services (see
- * stubs/gms): the location API token and the stand-in fused-location and settings APIs.
+ * stubs/gms): the location API token and the stand-in fused-location, settings and geofencing
+ * APIs.
  */
 package com.google.android.gms.location;
 
@@ -10,4 +11,5 @@ public class LocationServices {
 	public static final Api API = new Api();
 	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 	public static final SettingsApi SettingsApi = new SettingsApi();
+	public static final GeofencingApi GeofencingApi = new GeofencingApi();
 }
