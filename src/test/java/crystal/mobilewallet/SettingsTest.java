@@ -254,7 +254,6 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	/** Taps the row of a preference as a person would. */
-	/** Taps the preference's row, as a person does. */
 	static void tap(ListView list, String key) {
 		int position = position(list, key);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
