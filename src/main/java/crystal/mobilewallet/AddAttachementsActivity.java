@@ -190,8 +190,8 @@ public class AddAttachementsActivity extends ActionBarActivity implements Adapte
 
 	public void loadData() {
 		list.setOddEvenColor(false);
+		list.setDivider(new ColorDrawable(0xFFCCCCCC));
 		list.setDividerHeight(ScreenHelper.getDPToPixel(getBaseContext(), 1));
-		list.setDivider(new ColorDrawable(0xFFCCCC));
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 	}
