@@ -180,7 +180,8 @@ public abstract class BaseActivity extends ActionBarActivity implements AdapterV
 		// needed.
 		if (manager.getBackStackEntryCount() > 1) { // backstack
 			resetActionBar();
-			manager.popBackStack();
+			manager.popBackStackImmediate();
+			currentFragment = manager.findFragmentById(R.id.content_frame);
 		} else if (getIntent().getBooleanExtra(SHOW_TOAST_ON_BACK, true)) {
 			// press back twice within 3 seconds to exit
 
