@@ -638,8 +638,8 @@ public class DeclarationActivity extends ActionBarActivity {
         builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// A positive result goes to the Income row and a negative one to the Interest row.
-				// A zero result is written to neither row.
+				// A positive result goes to the Income row and a negative one to the Interest row,
+				// and the other row is cleared. A zero result is written to neither row.
 				result = incomeFrom.getAmount();
 				
 				if(result > 0.0){
@@ -647,7 +647,13 @@ public class DeclarationActivity extends ActionBarActivity {
 						AmountEditText editText = (AmountEditText) ViewHolderMap.getViewHolder(incomeFromHousingProperty).getView(R.id.amountEdText);
 						editText.setValue(result);
 					}
+					if(intrestOnHousingProperty != null){
+						((AmountEditText) ViewHolderMap.getViewHolder(intrestOnHousingProperty).getView(R.id.amountEdText)).setValue(0.0);
+					}
 				} else if(result < 0.0){
+					if(incomeFromHousingProperty != null){
+						((AmountEditText) ViewHolderMap.getViewHolder(incomeFromHousingProperty).getView(R.id.amountEdText)).setValue(0.0);
+					}
 					if(intrestOnHousingProperty != null){
 						AmountEditText editText = (AmountEditText) ViewHolderMap.getViewHolder(intrestOnHousingProperty).getView(R.id.amountEdText);
 						editText.setValue(result);
@@ -686,7 +692,7 @@ public class DeclarationActivity extends ActionBarActivity {
 		
 		// This must run before createSections, because the housing-property rows read readonly
 		// while they are built to decide whether they open the calculator dialog.
-		readonly=!tdsFormData.isCanDeclare();
+		readonly = tdsFormData == null || !tdsFormData.isCanDeclare();
 		
 		if(tdsFormData != null){
 			createSections(tdsFormData);

@@ -116,6 +116,7 @@ public class DeclarationTest extends EipTestBase {
 		calculator.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals("-37000", text(form, "Interest On Housing Property", R.id.amountEdText));
+		assertEquals("0", text(form, "Income From Housing Property", R.id.amountEdText));
 	}
 
 	/** J78: an attachment added, the same name refused, the file opened; once declared, opened from the server. */
