@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Handles messages that GcmBroadcastReceiver passes on while it holds a wake lock. The lock is
- * released through completeWakefulIntent, either here for empty or non-data messages, or from the
- * sync callbacks in processMessage.
+ * released through completeWakefulIntent, either here for empty, non-data, unsupported or failed
+ * messages, or from the sync callbacks in processMessage.
  */
 public class GcmIntentService extends IntentService {
     private static final String TAG = "GCM";
@@ -60,6 +60,7 @@ public class GcmIntentService extends IntentService {
                     if (version != 1) {
                         String error = "Message version is " + version + "\nNeed to update";
                         Logger.write(TAG, error, LogEntry.LogLevel.ERROR);
+                        GcmBroadcastReceiver.completeWakefulIntent(intent);
                     } else {
                         String message = extras.getString("message");
                         // forManager is sent as text. Boolean.valueOf gives true only for "true"
@@ -70,7 +71,9 @@ public class GcmIntentService extends IntentService {
                         processMessage(intent, message, Boolean.valueOf(forManager));
                     }
                 } catch (Exception ex) {
-
+                    Log.e(TAG, "Failed to handle message", ex);
+                    Logger.write(TAG, "Failed to handle message: " + ex, LogEntry.LogLevel.ERROR);
+                    GcmBroadcastReceiver.completeWakefulIntent(intent);
                 }
             } else {
                 GcmBroadcastReceiver.completeWakefulIntent(intent);
