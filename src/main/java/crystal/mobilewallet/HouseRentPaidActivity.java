@@ -77,6 +77,8 @@ public class HouseRentPaidActivity extends Activity {
         ViewHolderMap viewHolderMap = ViewHolderMap.getViewHolder(bodyLayoutView);
         final AmountEditText metroRent = (AmountEditText) viewHolderMap.getView(R.id.metroRentPaidEd);
         final AmountEditText nonMetroRent = (AmountEditText) viewHolderMap.getView(R.id.nonMetroRentPaidEd);
+        metroRent.setSaveEnabled(false);
+        nonMetroRent.setSaveEnabled(false);
 
         viewHolderMap.getTextView(R.id.monthNameText).setText(rentpaid.getMonth());
         metroRent.setValue((rentpaid.getMetroPaid()));
