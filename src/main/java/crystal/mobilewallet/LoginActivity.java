@@ -126,9 +126,9 @@ public class LoginActivity extends ActionBarActivity implements LoginListener, A
     @SuppressLint("Override")
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // When the result arrays differ in length the permissions are requested again. Otherwise
-        // login continues.
-        if (permissions.length != grantResults.length) {
+        // When the request is cancelled (empty results) or the result arrays differ in length the
+        // permissions are requested again. Otherwise, granted or denied, login continues.
+        if (grantResults.length == 0 || permissions.length != grantResults.length) {
             Toast.makeText(this, "We need all those permission to continue", Toast.LENGTH_SHORT).show();
             hasPermissions();
         } else {
