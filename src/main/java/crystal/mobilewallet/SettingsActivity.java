@@ -445,7 +445,8 @@ public class SettingsActivity extends PreferenceActivity implements
                 eipCategory.removePreference(findPreference("sync_paySlip"));
             }
             // The auto-punch category is removed entirely when neither Wi-Fi nor geofence punching
-            // is enabled. Otherwise only the Wi-Fi entry is dropped when Wi-Fi punching is off.
+            // is enabled. Otherwise the Wi-Fi entry is dropped when Wi-Fi punching is off, and the
+            // GPS entry when geofence punching is off.
             if(!login.isWifiPunch() && !login.isGeoFencePunch()){
                 PreferenceScreen preferenceScreen = getPreferenceScreen();
                 PreferenceCategory auto_punch = (PreferenceCategory) findPreference("auto_punch");
@@ -455,7 +456,9 @@ public class SettingsActivity extends PreferenceActivity implements
                 if(!login.isWifiPunch()){
                     auto_punch.removePreference(findPreference(WIFI_AUTO_PUNCH));
                 }
-                login.isGeoFencePunch();
+                if(!login.isGeoFencePunch()){
+                    auto_punch.removePreference(findPreference(GPS_AUTO_PUNCH));
+                }
             }
         }
     }
@@ -612,6 +615,15 @@ public class SettingsActivity extends PreferenceActivity implements
      */
     public Context getContext() {
         return this;
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onDestroy() {
+        if (getPreferenceScreen() != null) {
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        }
+        super.onDestroy();
     }
 
     @Override

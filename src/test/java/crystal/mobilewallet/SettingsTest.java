@@ -142,6 +142,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void wifiAutoPunchOffPunchesOutAndSyncAllSendsIt() throws Exception {
 		SettingsActivity settings = openSettings("asha", "asha123", 1);
+		assertNull("no GPS auto punch without geofence punching", settings.findPreference(SettingsActivity.GPS_AUTO_PUNCH));
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		tap(settings.getListView(), "wifi_auto_punch");
 		assertNotNull("the Wi-Fi alarm is set", shadowOf(alarms).getNextScheduledAlarm());
