@@ -120,8 +120,8 @@ public class Login {
 	private String deviationRequest;
 	
 	/**
-	 * Derived from deviationRequest on first read and then cached. setDeviationRequest does not
-	 * reset it, so later reads keep the first value.
+	 * Derived from deviationRequest on first read and then cached. setDeviationRequest resets
+	 * it, so the next read derives it again.
 	 */
 	@NonDatabaseField
 	private DRequestTypeEnum dReqStatus;
@@ -168,6 +168,7 @@ public class Login {
 
 	public void setDeviationRequest(String deviationRequest) {
 		this.deviationRequest = deviationRequest;
+		this.dReqStatus = null;
 	}
 
 	public List<WifiConfig> getWifiConfig() {
