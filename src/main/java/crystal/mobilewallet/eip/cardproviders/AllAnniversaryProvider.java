@@ -274,6 +274,7 @@ public class AllAnniversaryProvider implements ICardProvider{
 		
 		EIPService service = new EIPService(context);
 		all_List  = service.getAllActiveAnniversary(helper, database);
+		filter_List = new ArrayList<ICard>();
 		
 		for(AllAnniversaries o : all_List){
 			if(isBirthday){
