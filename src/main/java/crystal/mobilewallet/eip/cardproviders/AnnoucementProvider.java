@@ -39,6 +39,7 @@ public class AnnoucementProvider implements ICardProvider{
 		if (isAllowed) {
 			EIPService service = new EIPService(context);
 			all_List  = (ArrayList) service.getActiveAnnouncements(helper,database);
+			filter_dismiss_List = new ArrayList<Object>();
 			for(Object o : all_List){
 				// Every element must be an Announcement, or the cast throws ClassCastException.
 				if(!((Announcement) o).isDismiss()){
