@@ -38,6 +38,7 @@ public class EventsProvider implements ICardProvider{
 		if (isAllowed) {
 			EIPService service = new EIPService(context);
 			all_List  = (ArrayList) service.getActiveEvents(helper,database);
+			filter_dismiss_List = new ArrayList<Object>();
 			for(Object o : all_List){
 				// Every element must be an Event, or the cast throws ClassCastException.
 				if(!((Event) o).isDismiss()){
