@@ -113,6 +113,7 @@ public class NewJoineeProvider implements ICardProvider{
 			isAllowed = false;
 		else isAllowed = true;
 		
+		filter_dismiss_List = new ArrayList<ICard>();
 		if (isAllowed) {
 			EIPService service = new EIPService(context);
 			all_List  = service.getActiveNewJoinees(helper,database);
