@@ -27,6 +27,7 @@ public class PollingProvider implements ICardProvider {
 	public List<ICard> getItems(Context context,
 			DataSetHelper<WalletDatabase> helper, SQLiteDatabase database) {
 		
+		filter_dismiss_List = new ArrayList<Object>();
 		Login login = Login.getSingleton();
 		boolean isAllowed; 
 		String key =  "EIP_Card_2";
