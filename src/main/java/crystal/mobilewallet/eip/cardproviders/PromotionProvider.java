@@ -114,6 +114,7 @@ public class PromotionProvider implements ICardProvider{
 			isAllowed = false;
 		else isAllowed = true;
 		
+		filter_dismiss_List = new ArrayList<ICard>();
 		if (isAllowed) {
 			EIPService service = new EIPService(context);
 			all_List  = service.getActivePromotions(helper,database);
