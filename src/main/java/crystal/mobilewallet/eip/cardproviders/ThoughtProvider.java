@@ -34,6 +34,7 @@ public class ThoughtProvider implements ICardProvider {
 		if (login.getSettings().containsKey(key) && login.getSettings(key).equalsIgnoreCase("-1") )
 			isAllowed = false;
 		else isAllowed = true;
+		filter_dismiss_List = new ArrayList<Object>();
 		
 		if (isAllowed) {
 			EIPService service = new EIPService(context);
