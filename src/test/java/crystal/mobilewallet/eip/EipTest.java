@@ -41,9 +41,10 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EipTest extends EipTestBase {
 
-	/** J67: the feed by type, a card swiped away (the next tap still opens a poll), the "More>>" row, and a refresh bringing a new announcement. */
+	/** J67: the feed by type (votes ordered first), a card swiped away (the next tap still opens a poll), the "More>>" row, and a refresh bringing a new announcement. */
 	@Test
 	public void feed() throws Exception {
+		stored("companies", "CompanyId", "1").getAsJsonObject("_settings").addProperty("EIP_Card_2", "0");
 		EIPHomeActivity eip = openEip("asha", "asha123");
 		drawer(eip, "Home");
 		ListView list = (ListView) eip.findViewById(R.id.list);
@@ -56,7 +57,7 @@ public class EipTest extends EipTestBase {
 		View card = row(list, "The office will move to the new campus next month.");
 		touch(card, 20, card.getWidth() * 0.7f);
 		assertFalse(texts(list).contains("The office will move to the new campus next month."));
-		eip.getSupportActionBar().setSelectedNavigationItem(2);
+		eip.getSupportActionBar().setSelectedNavigationItem(1);
 		touch(row(list, "Should we move to flexible working hours?"), 40, 40);
 		AlertDialog vote = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("the first tap after the swipe opens the poll", "Vote", String.valueOf(shadowOf(vote).getTitle()));
@@ -64,6 +65,7 @@ public class EipTest extends EipTestBase {
 		eip.getSupportActionBar().setSelectedNavigationItem(0);
 		row(list, "More>>").performClick();
 		settle();
+		assertEquals(2, eip.getSupportActionBar().getSelectedNavigationIndex());
 		assertTrue(texts(eip.getWindow().getDecorView()).contains("Announcement"));
 		assertTrue(texts(list).contains("The office will move to the new campus next month."));
 

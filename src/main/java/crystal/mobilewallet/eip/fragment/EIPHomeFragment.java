@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -377,6 +378,8 @@ public class EIPHomeFragment extends Fragment implements ActionBar.OnNavigationL
 			}
 
 		} catch (Exception ex) {
+			Log.e("EIPHomeFragment", "Unable to load cards", ex);
+			showToast("Unable to load cards");
 		} finally {
 			if (db != null)
 				db.close();
@@ -413,6 +416,7 @@ public class EIPHomeFragment extends Fragment implements ActionBar.OnNavigationL
 	 * allowedCardItems order.
 	 */
 	private void createSpinnerList() {
+		drawerList.clear();
 		drawerList.add(new DrawerItem("All", R.drawable.ic_action_all,
 				SHOW_ALL));
 		for (int item : allowedCardItems) {
@@ -659,8 +663,8 @@ public class EIPHomeFragment extends Fragment implements ActionBar.OnNavigationL
 	}
 
 	/**
-	 * A row counting the hidden cards of one type. Its id is the type value and is passed to
-	 * setSpinnerSelected on tap.
+	 * A row counting the hidden cards of one type. Its id is the type value, whose spinner entry
+	 * is selected on tap.
 	 */
 	public class ShowMore {
 
@@ -833,7 +837,12 @@ public class EIPHomeFragment extends Fragment implements ActionBar.OnNavigationL
 			vhm.getView(R.id.more_layout).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setSpinnerSelected(item.id);
+					for (int i = 0; i < drawerList.size(); i++) {
+						if (drawerList.get(i).position == item.id) {
+							setSpinnerSelected(i);
+							break;
+						}
+					}
 				}
 			});
 			return convertView;
@@ -968,6 +977,9 @@ public class EIPHomeFragment extends Fragment implements ActionBar.OnNavigationL
 					}
 
 				}
+				if (firstAnimation) {
+					listview.setEnabled(true);
+				}
 				// Cleared so that tops recorded for this removal cannot match ids on a later one.
 				mItemIdTopMap.clear();
 				return true;
@@ -1007,6 +1019,7 @@ public class EIPHomeFragment extends Fragment implements ActionBar.OnNavigationL
 				ViewHelper.setAlpha(v, 1);
 				ViewHelper.setTranslationX(v, 0);
 				mItemPressed = false;
+				mSwiping = false;
 				break;
 			}
 
