@@ -57,6 +57,7 @@ public class EIPMagazineFragment extends Fragment implements
 	}
 
 	public void loadData(boolean force) {
+		requestCompleted = false;
 		if (service.getAllMagazines(force, this)) {
 			// The service may call onRequestCompleted before getAllMagazines returns, so the
 			// dialog is shown only if no result has arrived yet.
