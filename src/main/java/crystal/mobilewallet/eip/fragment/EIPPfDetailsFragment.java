@@ -61,6 +61,7 @@ public class EIPPfDetailsFragment extends crystal.base.Fragment implements IBack
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
 		// Must run before fillLastSync, because loadData is where service is created.
+		pfDetails_year_List.clear();
 		loadData();
 		fillLastSync();
 		// The list view is bound in onCreateView, which runs before this method, so it is not null
