@@ -58,6 +58,7 @@ public class EIPPoliciesFragment extends Fragment implements IRequestListener<Li
         // The progress dialog appears only when the service returns true and no callback has set
         // requestCompleted yet. A callback that runs during the call therefore prevents a dialog
         // that nothing would dismiss.
+        requestCompleted = false;
         if (service.getAllPolicies(refresh, this) && requestCompleted == false) {
 
             if (progressDialog == null) {
