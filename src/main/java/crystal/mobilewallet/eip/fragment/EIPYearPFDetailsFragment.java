@@ -45,6 +45,7 @@ public class EIPYearPFDetailsFragment extends Fragment{
 				return lhs.getPayMonthYear().compareTo(rhs.getPayMonthYear());
 			}
 		});
+		year_pfDetails_sort_List.clear();
 		year_pfDetails_sort_List.addAll(year_pfDetails_List);
 		// The list must be non-empty here, because get(0) fails on an empty list. The caller
 		// passes only slips of a year that has a row, so it always holds at least one slip.
