@@ -70,10 +70,12 @@ public class EIPYearPaySlipFragment extends Fragment {
 	}
 	/**
 	 * Copies the argument list and sorts it ascending by getPayMonthYear() through its natural
-	 * compareTo. The result is appended to the list the adapter reads, so it is only called once
-	 * per creation.
+	 * compareTo. The result replaces the contents of the list the adapter reads, so it may run
+	 * again on the same instance.
 	 */
 	private void loadData() {
+		monthWise_payslip_List.clear();
+		year_paySlip_List_All.clear();
 		monthWise_payslip_List.addAll(year_paySlip_List);
 		Collections.sort(monthWise_payslip_List, new Comparator<PaySlip>() {
 
