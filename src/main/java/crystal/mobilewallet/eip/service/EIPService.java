@@ -487,15 +487,17 @@ public class EIPService {
 						}
 
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						listener.onRequestFailed("Unable to Process Request");
+						return;
 					} finally {
 						if (db != null) {
 							db.close();
 						}
 					}
 
-					// Exceptions from the database step are caught and ignored above, so the sync
-					// date is stored and the listener gets the server list in either case.
+					// A database error is reported to the listener above without storing the sync
+					// date, so the next call syncs again.
 					PreferenceHelper.setPreference(context,
 							MAGAZINE_SYNC_DATE, System.currentTimeMillis());
 
@@ -562,15 +564,17 @@ public class EIPService {
 						}
 
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						listener.onRequestFailed("Unable to Process Request");
+						return;
 					} finally {
 						if (db != null) {
 							db.close();
 						}
 					}
 
-					// Exceptions from the database step are caught and ignored above, so the sync
-					// date is stored and the listener gets the server list in either case.
+					// A database error is reported to the listener above without storing the sync
+					// date, so the next call syncs again.
 					PreferenceHelper.setPreference(context, POLICY_SYNC_DATE,
 							System.currentTimeMillis());
 
@@ -986,13 +990,14 @@ public class EIPService {
 				success = true;
 			} catch (Exception ex) {
 				Log.e("TDS", "Failed to create zip", ex);
+				throw ex;
 			} finally {
 				if (zos != null && !success) {
 					zos.close();
 				}
 			}
  
-			// Reached even when building the zip threw, because that exception is only logged.
+			// Reached only when the zip was built, because a failure there is rethrown above.
 			getWebService().DeclareTDSForm(tdsFormData, zipFile, new RequestCompletedListener() {
 
 				@Override
