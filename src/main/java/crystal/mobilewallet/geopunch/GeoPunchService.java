@@ -107,6 +107,12 @@ public class GeoPunchService extends Service implements GoogleApiClient.Connecti
     }
 
     @Override
+    public void onDestroy() {
+        if (mLocationClient != null) mLocationClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // Started-only service; binding is not supported.
         return null;
