@@ -50,6 +50,12 @@ public class VirtualPunchActivity extends Activity implements Runnable,View.OnTo
 	public void run() {
 		showTime();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		super.onDestroy();
+	}
 		
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
