@@ -30,9 +30,11 @@ public enum LeaveDayTypeEnum {
 
 	/**
 	 * Matches key or key2, ignoring case and surrounding spaces, so " sh " gives SECOND_HALF. Any
-	 * unmatched text gives FULL_DAY. key must not be null.
+	 * unmatched text, or none, gives FULL_DAY.
 	 */
 	public static LeaveDayTypeEnum getLeaveDayType(String key) {
+		if (key == null)
+			return FULL_DAY;
 		for (LeaveDayTypeEnum leaveDayTypeEnum : values()) {
 			if (leaveDayTypeEnum.key.equalsIgnoreCase(key.trim())
 					|| leaveDayTypeEnum.key2.equalsIgnoreCase(key.trim()))
