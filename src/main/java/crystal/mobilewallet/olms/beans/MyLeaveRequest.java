@@ -336,7 +336,8 @@ public class MyLeaveRequest implements ICard, IChangeListener<MyLeaveRequest>, I
         String fromDateString = Constants.DATE_FORMAT.format(fromDate);
         String toDateString = Constants.DATE_FORMAT.format(toDate);
 
-        NotificationHelper.showNotification(context, (int) leaveId, "leave", "crystal.mobilewallet.action.LEAVE_APPROVED", "Your " + leaveType.getLeaveDescription() + " " + getLeaveStatus().toString(), fromDateString + " to " + toDateString, "Your Leave is " + getLeaveStatus().toString());
+        String leaveDescription = leaveType == null ? "unknown" : leaveType.getLeaveDescription();
+        NotificationHelper.showNotification(context, (int) leaveId, "leave", "crystal.mobilewallet.action.LEAVE_APPROVED", "Your " + leaveDescription + " " + getLeaveStatus().toString(), fromDateString + " to " + toDateString, "Your Leave is " + getLeaveStatus().toString());
         // Set before the save that follows onBeforeSave, so the card flag is stored with the row.
         showAsCard = true;
     }
