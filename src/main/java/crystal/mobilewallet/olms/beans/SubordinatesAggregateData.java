@@ -1197,6 +1197,8 @@ public class SubordinatesAggregateData implements IAggregateData {
 		this.dLeaveStatus = request.getLeaveStatus();
 		this.dRequestBy = request.getRequestBy();
 		this.dRequestStatus = request.getRequestStatus();
+		this.dReqStatus = null;
+		this.leaveDayType = null;
 	}
 
 	public boolean hasNoInOut() {
