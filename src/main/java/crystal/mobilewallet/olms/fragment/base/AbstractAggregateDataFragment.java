@@ -333,13 +333,13 @@ public abstract class AbstractAggregateDataFragment extends
     }
 
     /**
-     * An open dialog is hidden before the field is replaced, so only the newest one is tracked and
+     * An open dialog is dismissed before the field is replaced, so only the newest one is tracked and
      * dismissed by hideProgress. The dialog is indeterminate and can be cancelled with Back, but
      * not by touching outside it.
      */
     public ProgressDialog showProgress(String message, DialogInterface.OnCancelListener onCancelListener) {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
         progressDialog = ProgressDialog.show(getActivity(), null, message, true, true);
         progressDialog.setCanceledOnTouchOutside(false);
