@@ -142,7 +142,7 @@ public abstract class AbstractAttendanceFragment extends AbstractAggregateDataFr
 							|| data.getSHPunchOut() != null) {
 
 						backgroungDrawn = drawSHBackground(canvas,
-								dayBackground, isPast, data);
+								dayBackground, isPast, data) || backgroungDrawn;
 
 						backgroungDrawn = drawStripeOnDeviation(canvas,
 								dayBackground, date, yesterday, data,
@@ -363,11 +363,11 @@ public abstract class AbstractAttendanceFragment extends AbstractAggregateDataFr
 			Date date, TextPaint datePaint, int fieldX, int fieldY) {
 		IAggregateData deviation = (IAggregateData) calendarView.getCache(date);
 		// The divider between the two shift halves is skipped on week offs and holidays. It starts
-		// at x 0, not at bounds.left.
+		// at bounds.left.
 		if (deviation != null && deviation.isDualShift()
 				&& !deviation.getIsWeekOff() && !deviation.getIsHoliday()) {
 			mLinePaint.setColor(0xFF898989);
-			canvas.drawLine(0, dayBackground.getBounds().centerY(),
+			canvas.drawLine(dayBackground.getBounds().left, dayBackground.getBounds().centerY(),
 					dayBackground.getBounds().right, dayBackground.getBounds()
 							.centerY(), mLinePaint);
 		}
@@ -539,8 +539,8 @@ public abstract class AbstractAttendanceFragment extends AbstractAggregateDataFr
 									&& isToday) {
 								toDisplayOutTime = "No In";
 								shFirstInColor = 0xFFFFFFFF;
-							} else if (aggregateData.getShiftPunchIn() != null
-									&& aggregateData.getShiftPunchOut() != null
+							} else if (aggregateData.getSHPunchIn() != null
+									&& aggregateData.getSHPunchOut() != null
 									&& isPast) {
 								toDisplayOutTime = "Present";
 								shFirstInColor = 0xFF0B13EF;
