@@ -58,6 +58,12 @@ public class HrTest extends OlmsTestBase {
 		View form = entry.getView();
 		form.findViewById(R.id.buttonApply).performClick();
 		assertEquals("Select an Employee", lastToast());
+		// Back from the employee picker returns to the form.
+		form.findViewById(R.id.layoutEmployee).performClick();
+		idle();
+		olms.onBackPressed();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.layoutLeaveRequest).getVisibility());
+		assertEquals(View.GONE, form.findViewById(R.id.layoutEmployeeList).getVisibility());
 
 		form.findViewById(R.id.layoutEmployee).performClick();
 		idle();

@@ -179,6 +179,12 @@ public class HRLeaveEntryFragment extends LeaveRequestFragment implements IReque
 	@Override
 	public boolean onBackPressed() {
 		boolean handled = false;
+		if (layoutEmployeeList != null && layoutEmployeeList.getVisibility() == View.VISIBLE) {
+			// The picker is shown in place of the form, so Back returns to the form.
+			layoutEmployeeList.setVisibility(View.GONE);
+			layoutLeaveRequest.setVisibility(View.VISIBLE);
+			return true;
+		}
 		FragmentManager manager = getChildFragmentManager();
 		int count = manager.getBackStackEntryCount();
 		// Pops only when there are two or more child entries. Otherwise it returns false and the
