@@ -108,8 +108,9 @@ public class HRReportFragment extends Fragment implements ActionBar.OnNavigation
 		if(savedInstanceState != null){
 			 this.currentFragment = savedInstanceState.getInt(POSITION, currentFragment);
 		}
-		// The list must exist before selectedEmployee wraps it in the adapter. Each call appends
-		// to DrawerList rather than rebuilding it.
+		// The list must exist before selectedEmployee wraps it in the adapter. Each call rebuilds
+		// DrawerList from an empty list.
+		DrawerList.clear();
 		createDrawerList();
 		if(employeeSelected != null){
 			selectedEmployee(employeeSelected);
