@@ -74,7 +74,18 @@ public class HrTest extends OlmsTestBase {
 		List<String> all = names(list);
 		assertEquals(11, new TreeSet<String>(all).size());
 		assertEquals(new ArrayList<String>(new TreeSet<String>(all)), all);
-		((EditText) picker.getView().findViewById(R.id.editEmployee)).setText("deepa");
+		EditText search = (EditText) picker.getView().findViewById(R.id.editEmployee);
+		search.setText("deepa");
+		assertEquals(List.of("Deepa Pillai"), names(list));
+		search.setText("vikram");
+		assertEquals(List.of("Vikram Shah"), names(list));
+		// A page found for "deepa" (cached, so at once) but shown only after the text changed is dropped.
+		search.setText("deepa");
+		list.getAdapter().getView(0, null, list);
+		Thread.sleep(500);
+		search.setText("vikram");
+		assertEquals(List.of("Vikram Shah"), names(list));
+		search.setText("deepa");
 		assertEquals(List.of("Deepa Pillai"), names(list));
 		shot(olms, "hr_leave_entry_search");
 		list.performItemClick(list.getChildAt(0), 0, 0);

@@ -168,6 +168,7 @@ AdapterView.OnItemClickListener, TextWatcher {
 
         private boolean requestCompleted;
         private List<Employee> tempList;
+        private String tempSearch;
 
         private Object lock = new Object();
         private EmployeeService service;
@@ -182,6 +183,7 @@ AdapterView.OnItemClickListener, TextWatcher {
             tempList = null;
             requestCompleted = false;
             final String searchStr = search;
+            tempSearch = searchStr;
             // The offset is 1-based. After one full page of 10 the next request asks from 11.
             final int Offset = employeeList.size() + 1;
             // The cache key is only the search text, so onlyManager and filter are assumed
@@ -253,7 +255,10 @@ AdapterView.OnItemClickListener, TextWatcher {
 
         @Override
         protected void appendCachedData() {
-            if (tempList != null) {
+            if (tempSearch != search) {
+                // A page of an older search text is dropped, and the new text's first page loaded.
+                restartAppending();
+            } else if (tempList != null) {
                 employeeList.addAll(tempList);
             }
         }
