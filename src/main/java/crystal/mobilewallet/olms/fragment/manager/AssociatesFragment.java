@@ -1045,6 +1045,8 @@ public class AssociatesFragment extends Fragment implements IRequestListener<Lis
         if (progressDialog != null)
             progressDialog.dismiss();
         progressDialog = null;
+        if (getActivity() == null)
+            return;
         // An empty list leaves profile unchanged, which is null on the first load. displayViews
         // then hides the whole fragment view, and the toast is the only feedback.
         if(data.size() > 0)
@@ -1067,6 +1069,8 @@ public class AssociatesFragment extends Fragment implements IRequestListener<Lis
         if (progressDialog != null)
             progressDialog.dismiss();
         progressDialog = null;
+        if (getActivity() == null)
+            return;
         DialogHelper.showDialog(getActivity(), null, message);
     }
 }
