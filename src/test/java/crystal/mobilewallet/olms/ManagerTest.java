@@ -41,9 +41,11 @@ import crystal.mobilewallet.olms.beans.SubordinatesPermissionOnDuty;
 import crystal.mobilewallet.olms.fragment.manager.MyApprovalFragment;
 import crystal.mobilewallet.olms.fragment.manager.SubordinateHistoryFragment;
 import crystal.mobilewallet.olms.reminder.ReminderBroadcastReceiver;
+import crystal.mobilewallet.service.EmployeeService;
 import crystal.mobilewallet.service.ManualSync;
 import crystal.mobilewallet.service.WalletSyncService;
 import crystal.util.Constants;
+import crystal.util.sqlite.TableHelper;
 import crystal.views.CalendarView;
 import crystal.views.OnDayListener;
 import crystal.webservice.beans.Post;
@@ -132,6 +134,22 @@ public class ManagerTest extends OlmsTestBase {
 		waitFor("the history", () -> content(olms) instanceof SubordinateHistoryFragment);
 		int shown = olms.getSupportActionBar().getSelectedNavigationIndex();
 		assertEquals("On Duty", ((SubordinateHistoryFragment) content(olms)).DrawerList.get(shown).name);
+	}
+
+	/** J53: a pending regularization of a subordinate whose name the phone's copy lacks shows without a name. */
+	@Test
+	public void approvalWithoutName() throws Exception {
+		OLMSHomeActivity olms = openOlms();
+		TableHelper<MySubordinates> team = new EmployeeService(olms).getSubordinateDatabase();
+		MySubordinates asha = team.getItem(null, 101);
+		asha.setEmployeeName(null);
+		team.update(null, asha);
+		pick(olms, "Approvals");
+		ListView list = (ListView) olms.findViewById(R.id.list);
+		waitFor("the approvals", () -> list.getVisibility() == View.VISIBLE);
+		View row = row(list, request(list, 101, SubordinatesDeviationRequest.class));
+		assertEquals("", ((TextView) row.findViewById(R.id.textEmpName)).getText().toString());
+		assertTrue(texts(row).contains("Traffic jam"));
 	}
 
 	/** J54: a reminder set from an approval row fires later as the approve/reject notification; with manager notifications off it says so. */

@@ -738,6 +738,8 @@ public class MyApprovalFragment extends Fragment implements ActionBar.OnNavigati
             else if(entry.getEmployeeName() !=null && entry.getEmployeeCode() !=null) {
                 viewHolderMap.getTextView(R.id.textEmpName).setText(
                         Html.fromHtml(entry.getEmployeeName() + " (<i>" + entry.getEmployeeCode() + "</i>)"));
+            } else {
+                viewHolderMap.getTextView(R.id.textEmpName).setText("");
             }
 
             viewHolderMap.getTextView(R.id.textDate).setText(Constants.DATE_FORMAT.format(entry.getEntryDate()));
@@ -925,8 +927,7 @@ public class MyApprovalFragment extends Fragment implements ActionBar.OnNavigati
                 viewHolderMap.getTextView(R.id.textEmpName).setText(
                         Html.fromHtml(employee.getEmployeeName() + " (<i>" + employee.getUsername() + "</i>)"));
             } else {
-                viewHolderMap.getTextView(R.id.textEmpName).setText(Html.fromHtml(employee == null ? "" : employee
-                        .getEmployeeName()));
+                viewHolderMap.getTextView(R.id.textEmpName).setText("");
             }
             if (entry.getDeviationDate() == null) {
                 viewHolderMap.getTextView(R.id.textdDate).setText("");
@@ -1031,29 +1032,31 @@ public class MyApprovalFragment extends Fragment implements ActionBar.OnNavigati
                         SubordinatesPermissionOnDuty prmOnduty = (SubordinatesPermissionOnDuty) approval.getRequest();
                         MySubordinates otherEmployee = approval.getEmployee();
                         String requestdate = Constants.DATE_FORMAT.format(prmOnduty.getEntryDate());
+                        String empName = otherEmployee == null ? prmOnduty.getEmployeeName() : otherEmployee.getEmployeeName();
                         String startTime = Constants.HH_MM_12_HOURS.format(prmOnduty.getStartDateTime());
                         if (prmOnduty.getEntryType() == EntryTypeEnum.PERMISSION) {
                             ReminderBroadcastReceiver.setAlarm(getActivity(), diff, (int) prmOnduty.getPermissionOnDutyId(),
                                     "permission", 0x02 * 100 * 1000,
-                                    "crystal.mobilewallet.action.SUB_ORD_PERMISSION_APPROVE_OR_REJECT", otherEmployee.getEmployeeName(),
-                                    "Requested Permission on " + requestdate + " " + startTime, "Applied Permission by " + otherEmployee.getEmployeeName());
+                                    "crystal.mobilewallet.action.SUB_ORD_PERMISSION_APPROVE_OR_REJECT", empName,
+                                    "Requested Permission on " + requestdate + " " + startTime, "Applied Permission by " + empName);
                             showToast("An Alert-reminder is set for permission");
                             animateRemoval(list, view);
                         } else {
                             ReminderBroadcastReceiver.setAlarm(getActivity(), diff, (int) prmOnduty.getPermissionOnDutyId(),
-                                    "onDuty", 0x03 * 100 * 1000, "crystal.mobilewallet.action.SUB_ORD_ONDUTY_APPROVE_OR_REJECT", otherEmployee.getEmployeeName(),
-                                    "Requested On Duty on " + requestdate + " " + startTime, "Applied On Duty by " + otherEmployee.getEmployeeName());
+                                    "onDuty", 0x03 * 100 * 1000, "crystal.mobilewallet.action.SUB_ORD_ONDUTY_APPROVE_OR_REJECT", empName,
+                                    "Requested On Duty on " + requestdate + " " + startTime, "Applied On Duty by " + empName);
                             showToast("An Alert-reminder is set for on duty");
                             animateRemoval(list, view);
                         }
                     } else {
                         SubordinatesDeviationRequest devRequest = (SubordinatesDeviationRequest) approval.getRequest();
                         MySubordinates otherEmployee = approval.getEmployee();
-                        String DevDate = Constants.DATE_FORMAT.format(devRequest.getDeviationDate());
+                        String DevDate = devRequest.getDeviationDate() == null ? "" : Constants.DATE_FORMAT.format(devRequest.getDeviationDate());
+                        String empName = otherEmployee == null ? "" : otherEmployee.getEmployeeName();
 
                         ReminderBroadcastReceiver.setAlarm(getActivity(), diff, devRequest.getDeviationRequestId(), REGULARIZATION_REQUEST,
-                                0x04 * 100 * 1000, "crystal.mobilewallet.action.SUB_ORD_D_REQ_APPROVE_OR_REJECT", otherEmployee.getEmployeeName(),
-                                " Requested Regularization on " + DevDate, "Applied Regularization By " + otherEmployee.getEmployeeName());
+                                0x04 * 100 * 1000, "crystal.mobilewallet.action.SUB_ORD_D_REQ_APPROVE_OR_REJECT", empName,
+                                " Requested Regularization on " + DevDate, "Applied Regularization By " + empName);
                         showToast("An Alert-reminder is set for regularization");
                         animateRemoval(list, view);
                     }
