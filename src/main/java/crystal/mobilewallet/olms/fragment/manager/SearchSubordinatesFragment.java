@@ -136,7 +136,10 @@ public class SearchSubordinatesFragment extends Fragment implements AdapterView.
     @Override
     public void onRequestFailed(String message)
     {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+        if (getActivity() != null)
+        {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+        }
     }
 
        /**
@@ -211,6 +214,7 @@ public class SearchSubordinatesFragment extends Fragment implements AdapterView.
         public void clear()
         {
             filtered.clear();
+            notifyDataSetChanged();
 
         }
 
@@ -240,8 +244,8 @@ public class SearchSubordinatesFragment extends Fragment implements AdapterView.
                         for (MySubordinates mySubordinates : employeeList)
                         {
 
-                            String name = mySubordinates.getEmployeeName().toLowerCase();
-                            String code = mySubordinates.getUsername().toLowerCase();
+                            String name = mySubordinates.getEmployeeName().toLowerCase(Locale.ENGLISH);
+                            String code = mySubordinates.getUsername().toLowerCase(Locale.ENGLISH);
                             if (name.startsWith(search) || name.contains(" " + search)
                                     || code.startsWith(search))
                             {
