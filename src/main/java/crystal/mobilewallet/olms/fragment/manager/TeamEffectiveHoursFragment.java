@@ -61,6 +61,7 @@ public class TeamEffectiveHoursFragment extends Fragment implements
 	private ListView list;
 	private View employeeLayout;
 	private boolean requestCompleted;
+	private int loadId;
 
 	private View view;
 	private AggregateDataService service;
@@ -182,9 +183,24 @@ public class TeamEffectiveHoursFragment extends Fragment implements
 		// loading.
 		employeeList.clear();
 		adapter.notifyDataSetChanged();
+		final int id = ++loadId;
+		IRequestListener<List<SubordinatesAggregateData>> listener = new IRequestListener<List<SubordinatesAggregateData>>() {
+
+			@Override
+			public void onRequestCompleted(List<SubordinatesAggregateData> data) {
+				if (id == loadId)
+					TeamEffectiveHoursFragment.this.onRequestCompleted(data);
+			}
+
+			@Override
+			public void onRequestFailed(String message) {
+				if (id == loadId)
+					TeamEffectiveHoursFragment.this.onRequestFailed(message);
+			}
+		};
 		
 			// The dialog is shown only when the service reports that it started a request.
-			if(service.getTodayTeamEffectiveHrList(fromdate, this))
+			if(service.getTodayTeamEffectiveHrList(fromdate, listener))
 			if (!requestCompleted) {
 				if (progressDialog == null) {
 					progressDialog = ProgressDialog.show(
@@ -218,10 +234,13 @@ public class TeamEffectiveHoursFragment extends Fragment implements
 	@Override
 	public void onRequestCompleted(final List<SubordinatesAggregateData> data) {
 		employeeLayout.setVisibility(View.VISIBLE);
+		final int id = loadId;
 		
 		IRequestListener<List<MySubordinates>> listener = new IRequestListener<List<MySubordinates>>() {
 
 			public void onRequestCompleted(List<MySubordinates> subOrdData) {
+				if (id != loadId)
+					return;
 				// Never reset afterwards, so once any load completes later loads show no loading
 				// dialog.
 				requestCompleted = true;
