@@ -17,6 +17,7 @@ import crystal.mobilewallet.olms.beans.IOverTime;
 import crystal.mobilewallet.olms.beans.IPermissionOnDuty;
 import crystal.mobilewallet.olms.beans.ITimeLog;
 import crystal.mobilewallet.olms.beans.MyAggregateData;
+import crystal.mobilewallet.olms.beans.MyPermissionOnDuty;
 import crystal.mobilewallet.olms.beans.RequestStatusEnum;
 import crystal.mobilewallet.olms.fragment.mine.MineAttendanceFragment;
 import crystal.mobilewallet.olms.fragment.mine.MineDeviationFragment;
@@ -34,11 +35,13 @@ import crystal.mobilewallet.olms.fragment.mine.MyPermissionFragment;
 import crystal.mobilewallet.olms.fragment.mine.MyProfileFragment;
 import crystal.mobilewallet.olms.fragment.mine.MyTimeLogFragment;
 import crystal.mobilewallet.olms.service.AggregateDataService;
+import crystal.mobilewallet.olms.service.PermissionOnDutyService;
 import crystal.mobilewallet.service.EmployeeService;
 import crystal.mobilewallet.util.WalletContants;
 import crystal.mobilewallet.view.MeterView;
 import crystal.util.Constants;
 import crystal.util.DateTimeHelper;
+import crystal.util.sqlite.TableHelper;
 import crystal.views.CalendarView;
 
 import com.google.gson.JsonElement;
@@ -202,6 +205,27 @@ public class MineViewsTest extends OlmsTestBase {
 		assertEquals(Arrays.asList("Legend", "Approved", "Pending", "Rejected", "Forwarded"), listDialog());
 		pageToServerMonth(calendar);
 		assertEquals("Dental care", ((ILeaveRequest) last(calendar.getCache(findDay(calendar, d -> true)))).getReasons());
+	}
+
+	@Test
+	public void permissionAndOnDutyWithoutEndTime() throws Exception {
+		OLMSHomeActivity olms = openOlms("asha", "asha123", 1);
+		// The phone's copy holds permissions and on duties whose end time is not known yet.
+		TableHelper<MyPermissionOnDuty> pods = new PermissionOnDutyService(olms).getMyPODDatabase();
+		for (MyPermissionOnDuty pod : pods.getList(null, null, null, null)) {
+			pod.setEndDateTime(null);
+			pods.update(null, pod);
+		}
+		for (String[] view : new String[][] { { "Permission", "School visit" }, { "On Duty", "Client audit" } }) {
+			CalendarView calendar = shownAtOnce(olms, view[0]);
+			Date day = findDay(calendar, d -> view[1].equals(((IPermissionOnDuty) last(d)).getRemarks()));
+			IPermissionOnDuty pod = last(calendar.getCache(day));
+			// The page is drawn as on the screen, then the day tapped.
+			screenshot(olms, "no_end_time");
+			tap(calendar, day);
+			assertEquals(Arrays.asList(Constants.MMM_DD_YYYY.format(day), time(pod.getStartDateTime()), pod.getHour(),
+					pod.getPermissionStatus().toString(), view[1]), listDialog());
+		}
 	}
 
 	@Test

@@ -291,8 +291,10 @@ public class MyOnDutyFragment extends Fragment implements OnDayListener, OnCalen
 
             IPermissionOnDuty Ondutys = getLastRecord(Onduty);
             if (Ondutys.getEntryType() == EntryTypeEnum.ONDUTY) {
-                if (Ondutys.getStartDateTime() != null || Ondutys.getEndDateTime() != null) {
+                if (Ondutys.getStartDateTime() != null) {
                     perStartTime = Constants.HH_MM_12_HOURS.format(Ondutys.getStartDateTime());
+                }
+                if (Ondutys.getEndDateTime() != null) {
                     perEndTime = Constants.HH_MM_12_HOURS.format(Ondutys.getEndDateTime());
                 }
             }
@@ -492,8 +494,8 @@ public class MyOnDutyFragment extends Fragment implements OnDayListener, OnCalen
             IPermissionOnDuty onduty = onDutys.get(position);
 
             ViewHolderMap viewHolderMap = ViewHolderMap.getViewHolder(convertView);
-            viewHolderMap.getTextView(R.id.textonDtyStartTime).setText(Constants.HH_MM_12_HOURS.format(onduty.getStartDateTime()));
-            viewHolderMap.getTextView(R.id.textonDtyEndTime).setText(Constants.HH_MM_12_HOURS.format(onduty.getEndDateTime()));
+            viewHolderMap.getTextView(R.id.textonDtyStartTime).setText(onduty.getStartDateTime() != null ? Constants.HH_MM_12_HOURS.format(onduty.getStartDateTime()) : "");
+            viewHolderMap.getTextView(R.id.textonDtyEndTime).setText(onduty.getEndDateTime() != null ? Constants.HH_MM_12_HOURS.format(onduty.getEndDateTime()) : "");
             viewHolderMap.getTextView(R.id.textStatus).setText(onduty.getPermissionStatus().toString());
             viewHolderMap.getTextView(R.id.textHours).setText(onduty.getHour().toString());
 
