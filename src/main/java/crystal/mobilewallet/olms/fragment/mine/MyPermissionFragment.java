@@ -59,8 +59,8 @@ public class MyPermissionFragment extends Fragment implements OnDayListener, OnC
 	 */
 	private static final String ID = "permissionOnDuty";
 	/**
-	 * Argument key for the displayed name. Whether a name is present also decides which last-sync
-	 * time fillLastSync shows.
+	 * Argument key for the displayed name. Whether a name is present decides whether the employee
+	 * label shows.
 	 */
 	private static final String EMPLOYEE = "EmployeeName";
 	
@@ -214,9 +214,8 @@ public class MyPermissionFragment extends Fragment implements OnDayListener, OnC
 	private void fillLastSync() {
 		if (textLastSync != null) {
 			Date lastSync;
-			// Chooses own or subordinate sync time by whether a name argument was passed, not by
-			// employeeId.
-			if (empName == null) {
+			// Chooses own or subordinate sync time by employeeId, matching the data set shown.
+			if (employeeId == -1) {
 				lastSync = service.getMyPODLastSync();
 				
 				if (lastSync == null) {
@@ -469,8 +468,8 @@ public class MyPermissionFragment extends Fragment implements OnDayListener, OnC
 			if (convertView == null)
 				convertView = inflater.inflate(R.layout.permission_list_item, parent, false);
 			ViewHolderMap viewHolderMap = ViewHolderMap.getViewHolder(convertView);
-			viewHolderMap.getTextView(R.id.textonPrmStartTime).setText(Constants.HH_MM_12_HOURS.format(perm.getStartDateTime()));
-			viewHolderMap.getTextView(R.id.textPrmEndTime).setText(Constants.HH_MM_12_HOURS.format(perm.getEndDateTime()));
+			viewHolderMap.getTextView(R.id.textonPrmStartTime).setText(perm.getStartDateTime() != null ? Constants.HH_MM_12_HOURS.format(perm.getStartDateTime()) : "");
+			viewHolderMap.getTextView(R.id.textPrmEndTime).setText(perm.getEndDateTime() != null ? Constants.HH_MM_12_HOURS.format(perm.getEndDateTime()) : "");
 			viewHolderMap.getTextView(R.id.textStatus).setText(perm.getPermissionStatus().toString());
 			viewHolderMap.getTextView(R.id.textHours).setText(perm.getHour().toString());
 			if (perm.getRemarks() != null && perm.getRemarks().length() > 0) {
