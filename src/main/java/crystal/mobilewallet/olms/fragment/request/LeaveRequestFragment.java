@@ -235,7 +235,7 @@ public abstract class LeaveRequestFragment
 	protected abstract void onSave();
 
 	protected void loadCompOff(int employeeId) {
-		Date Startdate = editStartDate.getDate();
+		final Date Startdate = editStartDate.getDate();
 		// A start date is required because the request is keyed on it.
 		if (Startdate == null) {
 			showToast("Enter a FromDate");
@@ -272,6 +272,9 @@ public abstract class LeaveRequestFragment
 								progressDialog.dismiss();
 							}
 							progressDialog = null;
+							if (!Startdate.equals(editStartDate.getDate())) {
+								return;
+							}
 							compOffEntries = data;
 							showCompOffDialog();
 						}
@@ -456,7 +459,7 @@ public abstract class LeaveRequestFragment
 
 		@Override
 		public boolean isEnabled(int position) {
-			return CompOffMultipleEnable ? false : true;
+			return CompOffMultipleEnable ? false : position < compOff.size();
 		}
 
 		/**
