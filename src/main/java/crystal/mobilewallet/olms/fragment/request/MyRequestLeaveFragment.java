@@ -100,6 +100,9 @@ public class MyRequestLeaveFragment extends LeaveRequestFragment implements
 			progressDialog.dismiss();
 
 		progressDialog = null;
+		if (getActivity() == null) {
+			return;
+		}
 
 		DialogHelper.showDialog(getActivity(), "Apply Leave",
 				"Leave applied successfully",
