@@ -210,6 +210,9 @@ public class MyRequestOndutyFragment extends Fragment implements IRequestListene
 		requestCompleted = true;
 		if(progressDialog != null) progressDialog.dismiss();
 		progressDialog = null;
-		DialogHelper.showDialog(getActivity(), "Apply On duty", message);
+		if(getActivity() != null)
+		{
+			DialogHelper.showDialog(getActivity(), "Apply On duty", message);
+		}
 	}
 }
