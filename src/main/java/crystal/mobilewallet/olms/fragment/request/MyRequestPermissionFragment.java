@@ -215,6 +215,9 @@ public class MyRequestPermissionFragment extends Fragment implements IRequestLis
 		requestCompleted = true;
 		if(progressDialog != null) progressDialog.dismiss();
 		progressDialog = null;
-		DialogHelper.showDialog(getActivity(), "Apply Permission", message);
+		if(getActivity() != null)
+		{
+			DialogHelper.showDialog(getActivity(), "Apply Permission", message);
+		}
 	}
 }
