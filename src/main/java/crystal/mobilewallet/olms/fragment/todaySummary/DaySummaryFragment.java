@@ -214,6 +214,7 @@ public class DaySummaryFragment extends Fragment implements IRequestListener<Day
 			// full set.
 			employeeList = new ArrayList<DaySummaryItem>();
 			employeeList.addAll(data.getItems());
+			filteredList = new ArrayList<DaySummaryItem>();
 			filteredList.addAll(data.getItems());
 			setUpAdapter();
 		}
