@@ -382,6 +382,8 @@ public class HRDaySummaryFragment extends Fragment implements TextWatcher,
 
         private List<EmployeeAggregateData> tempList;
 
+        private String tempSearch;
+
         private Object lock = new Object();
 
         public SearchAdapter(Context context) {
@@ -401,6 +403,7 @@ public class HRDaySummaryFragment extends Fragment implements TextWatcher,
             // The search text is copied once, so a later keystroke cannot change the cache key or
             // query of a request already in flight.
             final String searchStr = search;
+            tempSearch = searchStr;
             // Offset is 1-based and points at the next unloaded row: with 20 rows loaded the
             // request asks from row 21.
             final int Offset = employeeList.size() + 1;
@@ -461,7 +464,10 @@ public class HRDaySummaryFragment extends Fragment implements TextWatcher,
 
         @Override
         protected void appendCachedData() {
-            if (tempList != null) {
+            if (tempSearch != search) {
+                // A page of an older search text is dropped, and the new text's first page loaded.
+                restartAppending();
+            } else if (tempList != null) {
                 employeeList.addAll(tempList);
             }
         }
