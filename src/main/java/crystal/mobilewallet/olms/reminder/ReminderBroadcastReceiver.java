@@ -45,6 +45,10 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(final Context context, Intent intent) {
+        if (!intent.hasExtra(ID)) {
+            // A broadcast from sendRequest carries no notification to show.
+            return;
+        }
         // When an extra is missing, id reads -1, typeId reads -2 and the strings read null.
         int id = intent.getIntExtra(ID, -1);
         String type = intent.getStringExtra(TYPE);
