@@ -440,6 +440,7 @@ public class AggregateDataService
     {
         long today = DateTimeHelper.getTodayDate().getTime();
         SQLiteDatabase db = null;
+        Cursor c = null;
 
         try {
             DataSetHelper<WalletDatabase> dataSet = DataSetHelper.createDataSet(context, WalletDatabase.class);
@@ -447,7 +448,7 @@ public class AggregateDataService
             // latest day before today that was a working day or had a punch-in
             String query = "Select date from SubAggregateData where date < " + today + " group by date having (min(isWeekOff) = 0 and MIN(isHoliday) = 0) or min(firstInPunch) > 0 order by date desc limit 1";
 
-            Cursor c = dataSet.rawQuery(db, query, null);
+            c = dataSet.rawQuery(db, query, null);
             if (c.moveToNext())
             {
                 Date ret = new Date(c.getLong(c.getColumnIndex("date")));
@@ -457,6 +458,8 @@ public class AggregateDataService
         catch (Exception ex) {
         }
         finally {
+            if (c != null)
+                c.close();
             if (db != null)
                 db.close();
         }
