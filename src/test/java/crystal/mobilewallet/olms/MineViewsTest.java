@@ -208,6 +208,33 @@ public class MineViewsTest extends OlmsTestBase {
 	}
 
 	@Test
+	public void leaveAcrossPage() throws Exception {
+		OLMSHomeActivity olms = openOlms("deepa", "deepa123", 1);
+		CalendarView calendar = shownAtOnce(olms, "Leave");
+		previousMonth(calendar);
+		// A leave from 10 days before the page's first day to 10 days after its last.
+		Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+		from.setTime(pageDays(calendar).get(0));
+		from.add(Calendar.DATE, -10);
+		to.setTime(from.getTime());
+		to.add(Calendar.DATE, 10 + 42 + 9);
+		JsonObject leave = new JsonObject();
+		leave.addProperty("FromDate", Constants.DATE_FORMAT.format(from.getTime()));
+		leave.addProperty("FromDayType", "F");
+		leave.addProperty("ToDate", Constants.DATE_FORMAT.format(to.getTime()));
+		leave.addProperty("ToDayType", "F");
+		leave.addProperty("LeaveTypeId", 4);
+		leave.addProperty("Remarks", "Long travel");
+		serverCall("deepa", "deepa123", "Leave/ApplyLeave", leave);
+		menu(olms, R.id.action_refresh);
+		waitForProgress("Refreshing...");
+		Date day = pageDays(calendar).get(20);
+		tap(calendar, day);
+		assertTrue(listDialog().toString(), listDialog().containsAll(Arrays.asList(Constants.MMM_DD_YYYY.format(day), "Loss of Pay",
+				"Pending", "Long travel")));
+	}
+
+	@Test
 	public void permissionAndOnDutyWithoutEndTime() throws Exception {
 		OLMSHomeActivity olms = openOlms("asha", "asha123", 1);
 		// The phone's copy holds permissions and on duties whose end time is not known yet.

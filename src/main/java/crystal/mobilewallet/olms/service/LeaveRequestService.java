@@ -145,8 +145,8 @@ public class LeaveRequestService {
         try {
             database = table.getReadableDatabase();
             // Dates are bound as epoch milliseconds, the same form the delete above uses for
-            // toDate; the six arguments fill the placeholders in order.
-            List<MyLeaveRequest> list = table.getList(database, "(? <= fromDate AND toDate <= ?) OR (fromDate <= ? AND toDate <= ?) OR (? <= fromDate AND ? <= toDate)", new String[] { Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()),Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()), Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()) }, "fromDate desc", null);
+            // toDate; the two arguments fill the placeholders in order.
+            List<MyLeaveRequest> list = table.getList(database, "(? <= toDate AND fromDate <= ?)", new String[] { Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()) }, "fromDate desc", null);
             for (MyLeaveRequest leaveRequest : list) {
                 // Leave types are looked up on the same open database, before it is closed in
                 // finally.
@@ -501,8 +501,8 @@ public class LeaveRequestService {
         SQLiteDatabase database = null;
         try {
             database = table.getReadableDatabase();
-            String condition  = "((? <= fromDate AND toDate <= ?) OR (fromDate <= ? AND toDate <= ?) OR (? <= fromDate AND ? <= toDate)) AND employeeId = ?";
-            List<SubordinatesLeaveRequest> list = table.getList(database, condition, new String[] { Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()),Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()), Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()) , Integer.toString(employeeId)}, "fromDate desc", null);
+            String condition  = "(? <= toDate AND fromDate <= ?) AND employeeId = ?";
+            List<SubordinatesLeaveRequest> list = table.getList(database, condition, new String[] { Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()) , Integer.toString(employeeId)}, "fromDate desc", null);
             for (SubordinatesLeaveRequest leaveRequest : list) {
                 leaveRequest.setLeaveType(service.getLeaveType(database, leaveRequest.getLeaveTypeId()));
             }
