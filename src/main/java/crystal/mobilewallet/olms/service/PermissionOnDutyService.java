@@ -453,6 +453,7 @@ public class PermissionOnDutyService {
 			TableHelper<SubordinatesPermissionOnDuty> table = getSubordinatePODDatabase();
 			table.update(null, POD);
 		} catch (Exception e) {
+			Log.e("PermissionOnDuty", "ApproveOrRejectPOD", e);
 		}
 
 		// This runs even if the block above threw. Permission notifications use base 200000 and
