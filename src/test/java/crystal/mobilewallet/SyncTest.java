@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
+import com.google.gson.JsonObject;
+
 import crystal.mobilewallet.beans.WalletDatabase;
 import crystal.mobilewallet.fragment.ICard;
 import crystal.mobilewallet.olms.beans.LeaveType;
@@ -22,6 +24,7 @@ import crystal.mobilewallet.olms.beans.RequestStatusEnum;
 import crystal.mobilewallet.olms.beans.SubordinatesLeaveRequest;
 import crystal.mobilewallet.service.ManualSync;
 import crystal.mobilewallet.service.WalletSyncService;
+import crystal.server.WalletServer;
 import crystal.util.Constants;
 import crystal.util.sqlite.DataSetHelper;
 import crystal.util.sqlite.TableHelper;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,5 +174,37 @@ public class SyncTest extends AppTestBase {
 		push("LeaveApplied", true);
 		assertEquals(before + 1, rows(SubordinatesLeaveRequest.class).size());
 		assertEquals("[Vikram Shah:  Requested Leave on " + date + " to " + date + "]", notifications().toString());
+	}
+
+	/**
+	 * J79: with sub punch notifications on, a subordinate's new punch is notified once, also on a
+	 * day that had no punch yet; a later sync with the same punch raises nothing.
+	 */
+	@Test
+	public void subordinatePunchIsNotifiedOnce() throws Exception {
+		int port = server.getPort();
+		server.stop();
+		server = WalletServer.start(port, ServerSide.seed(seed -> {
+			JsonObject meena = ServerSide.record(seed, "employees", "EmployeeId", 104);
+			String pattern = meena.get("_pattern").getAsString();
+			meena.addProperty("_pattern", pattern.substring(0, pattern.length() - 1) + "A");
+		}));
+		String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+		ServerSide vikram = new ServerSide(server, "vikram", "vikram123", 1);
+		vikram.call("Common/InsertWifiPunch", "{\"InOutDateTime\":\"" + today + " 10:30:00.000 PM\",\"InOut\":\"I\"}");
+		firstSynced("ravi", "ravi123");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SettingsActivity.SUB_PUNCH_NOTIFY, true).commit();
+
+		vikram.call("Common/InsertWifiPunch", "{\"InOutDateTime\":\"" + today + " 10:40:00.000 PM\",\"InOut\":\"O\"}");
+		push("PunchAdded", true);
+		assertEquals("[Vikram Shah: Punch at 10:40 PM]", notifications().toString());
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		push("PunchAdded", true);
+		assertTrue(notifications().isEmpty());
+
+		new ServerSide(server, "meena", "meena123", 1).call("Common/InsertWifiPunch",
+				"{\"InOutDateTime\":\"" + today + " 10:40:00.000 PM\",\"InOut\":\"I\"}");
+		push("PunchAdded", true);
+		assertEquals("[Meena Iyer: Punch at 10:40 PM]", notifications().toString());
 	}
 }

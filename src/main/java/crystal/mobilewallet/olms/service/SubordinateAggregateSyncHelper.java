@@ -161,13 +161,14 @@ public class SubordinateAggregateSyncHelper extends
 				newData.setLateNotify(oldData.isLateNotify());
 				newData.setFHLateNotify(oldData.isFHLateNotify());
 				newData.setSHLateNotify(oldData.isSHLateNotify());
+				newData.setLastNotifyPunch(oldData.getLastNotifyPunch());
 
 				if ((oldData != null)
 						&& (newData.getLastPunch() != null)
-						&& (oldData.getLastPunch() != newData.getLastPunch())
+						&& !newData.getLastPunch().equals(oldData.getLastPunch())
 						&& (oldData.getDate().equals(
 								DateTimeHelper.getTodayDate()))) {
-					if (!oldData.getLastPunch().equals(
+					if (!newData.getLastPunch().equals(
 							newData.getLastNotifyPunch())) {
 						// Records this punch as notified so the same punch is not reported again
 						// on the next sync.
@@ -195,9 +196,7 @@ public class SubordinateAggregateSyncHelper extends
 									.getTodayDate()))) {
 						newData.setFHLateNotify(true);
 						syncHelper.LastLate = newData;
-					}
-
-					if ((oldData != null)
+					} else if ((oldData != null)
 							&& !oldData.isSHLateNotify()
 							&& (newData.getSHLate() != null)
 							&& (oldData.getDate().equals(DateTimeHelper
@@ -291,9 +290,11 @@ public class SubordinateAggregateSyncHelper extends
 									employee.getEmployeeName(), late,
 									employee.getEmployeeName() + " was " + late);
 						} else {
-							// For dual shifts only one late notification is shown, and a
-							// first-half lateness takes precedence over the second half.
-							if (LastLate.getFHLate() != null) {
+							// For dual shifts only one late notification is shown per sync, and a
+							// first-half lateness takes precedence unless the second half is
+							// flagged.
+							if ((LastLate.getFHLate() != null)
+									&& !LastLate.isSHLateNotify()) {
 								late = "Late by "
 										+ Constants.HH_MM_24_HOURS
 												.format(LastLate.getFHLate());
