@@ -102,6 +102,8 @@ public class SyncPreference extends Preference implements View.OnClickListener {
 
     @Override
     protected void onClick() {
+        if (isSynchronizing)
+            return;
         Context context = getContext().getApplicationContext();
 
         // Both callbacks clear the flag before hideProgress, so a later rebind keeps the summary
@@ -206,6 +208,8 @@ public class SyncPreference extends Preference implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
+        if (isSynchronizing)
+            return;
         popup = new ListPopupWindow(getContext(), null, R.attr.popupMenuStyle);
         popup.setAnchorView(v);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
