@@ -126,8 +126,13 @@ public abstract class ManualSync extends ContextWrapper implements
 		} else {
 			List<SyncTask> taskList = new ArrayList<SyncTask>();
 			ManualSync firstTimeSync = new FirstTimeSync(context, listener);
-			taskList.addAll(getAllSyncTask(context, firstTimeSync, true));
-			firstTimeSync.start(taskList);
+			List<SyncTask> allTasks = getAllSyncTask(context, firstTimeSync, true);
+			if (allTasks == null) {
+				firstTimeSync.stopSync();
+			} else {
+				taskList.addAll(allTasks);
+				firstTimeSync.start(taskList);
+			}
 		}
 		return success;
 	}
@@ -459,7 +464,7 @@ public abstract class ManualSync extends ContextWrapper implements
 
 		@Override
 		public String getSyncID() {
-			return "Policies";
+			return "Magazines";
 		}
 
 		@Override
