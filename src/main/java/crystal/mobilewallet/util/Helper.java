@@ -122,8 +122,8 @@ public class Helper {
 
 	/**
 	 * A stored manual is opened directly. Otherwise only one download runs at a time: a repeat
-	 * call moves the running task to the new activity and shows its progress again. The task keeps
-	 * the listener from the call that started it.
+	 * call moves the running task to the new activity and shows its progress again. The task takes
+	 * the listener from the latest call.
 	 */
 	public static void openUserDocument(final Activity context) {
 		IRequestListener<File> listener = new IRequestListener<File>() {
@@ -155,6 +155,7 @@ public class Helper {
 			listener.onRequestCompleted(file);
 		} else {
 			if (manualDownloader != null) {
+				manualDownloader.listener = listener;
 				manualDownloader.continueAgain(context);
 			} else {
 				manualDownloader = new ManualDownloader(context, listener);
@@ -223,6 +224,7 @@ public class Helper {
 			progress.setMax(contentLength);
 			progress.setProgress(0);
 			progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progress.setOnCancelListener(this);
 			progress.show();
 		}
 
@@ -249,8 +251,10 @@ public class Helper {
 			WebService.runOnUIThread(new Runnable() {
 				@Override
 				public void run() {
-					progress.setMax(max);
-					progress.setProgress(0);
+					if (progress != null) {
+						progress.setMax(max);
+						progress.setProgress(0);
+					}
 				}
 			});
 		}
@@ -268,16 +272,18 @@ public class Helper {
 			FileOutputStream fos = null;
 			File tempfile = new File(context.getCacheDir(), "tempFile");
 			tempfile.delete();
+			HttpURLConnection urlConnection = null;
+			InputStream is = null;
 			try {
 				URL url = new URL(params[0]);
 
-				HttpURLConnection urlConnection = (HttpURLConnection) url
+				urlConnection = (HttpURLConnection) url
 						.openConnection();
 
 				fos = new FileOutputStream(tempfile);
 
 				byte[] buffer = new byte[2048];
-				InputStream is = urlConnection.getInputStream();
+				is = urlConnection.getInputStream();
 				int totalSize = urlConnection.getContentLength();
 				setProgress(totalSize);
 
@@ -298,6 +304,15 @@ public class Helper {
 				file = null;
 				Log.e("Error", "Error", e);
 			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 				if (fos != null) {
 					try {
 						fos.close();
