@@ -124,10 +124,13 @@ public class MeterView extends ViewGroup {
 		widthMeasureSpecExclusive = MeasureSpec.makeMeasureSpec(
 				MeasureSpec.getSize(widthMeasureSpec) / 2,
 				MeasureSpec.AT_MOST);
-		heightMeasureSpecExclusive = MeasureSpec.makeMeasureSpec(
+		// An unbounded height stays unbounded; a bounded one never goes below 0.
+		heightMeasureSpecExclusive = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+				? heightMeasureSpec
+				: MeasureSpec.makeMeasureSpec(Math.max(0,
 				MeasureSpec.getSize(heightMeasureSpec) -
-						((int) mVerticalSpacing -
-								(int) mBarHeight),
+						((int) mVerticalSpacing +
+								(int) mBarHeight)),
 				MeasureSpec.AT_MOST);
 
 		textTotal.measure(widthMeasureSpecExclusive,
@@ -273,6 +276,7 @@ public class MeterView extends ViewGroup {
 
 	public void setVerticalSpacing(float verticalSpacing) {
 		mVerticalSpacing = verticalSpacing;
+		requestLayout();
 	}
 
 }
