@@ -111,6 +111,8 @@ public class VirtualPunchActivity extends ActionBarActivity implements GoogleMap
 	private long lastAddressFound = 0;
 	private String currentAddress = "";
 	private Address currentAddressItem = null;
+	private int addressLookupCount = 0;
+	private int addressAppliedCount = 0;
 
 	private VirtualPunch LastPunch;
 	public static final String VIRTUAL_IS_PUNCH_IN = "Virtual_IsPunchIn";
@@ -839,33 +841,43 @@ public class VirtualPunchActivity extends ActionBarActivity implements GoogleMap
 		// throttled. An IOException resets it to 0 so the next callback retries.
 		lastAddressFound = System.currentTimeMillis();
 		final Context context = getApplicationContext();
+		final int lookup = ++addressLookupCount;
 
 		Thread thread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				Address item = null;
+				String address = "";
 				try
 				{
 					List<Address> addresses = MapHelper.getAddress(context, location.getLatitude(), location.getLongitude());
 
-					// These fields are written on the worker thread. sendPunch uses whatever
-					// lookup last completed.
-					currentAddressItem = (addresses.size() > 0 ? addresses.get(0) : null);
-					currentAddress = (currentAddressItem != null ? MapHelper.getAddress(currentAddressItem) : "");
+					// These fields are set on the UI thread, from the newest lookup that has
+					// completed.
+					item = (addresses.size() > 0 ? addresses.get(0) : null);
+					address = (item != null ? MapHelper.getAddress(item) : "");
 				}
 				catch (IOException ex)
 				{
-					currentAddress = "";
-					currentAddressItem = null;
 					lastAddressFound = 0;
 				}
+				final Address foundItem = item;
+				final String foundAddress = address;
 
 				SynchronizationThread.runOnUIThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						if (lookup < addressAppliedCount)
+						{
+							return;
+						}
+						addressAppliedCount = lookup;
+						currentAddressItem = foundItem;
+						currentAddress = foundAddress;
 						textCurrentAddress.setText(currentAddress == "" ? "Unknown" : currentAddress);
 					}
 				});
@@ -895,7 +907,7 @@ public class VirtualPunchActivity extends ActionBarActivity implements GoogleMap
 	{
 		Log.d(TAG, "Google API connected");
 
-		if (setting_UseLastKnownLocation)
+		if (setting_UseLastKnownLocation && hasLocationPermission)
 		{
 			// This fix can be arbitrarily old. When location is mandatory, punchNow's time
 			// tolerance is what rejects it.
@@ -994,6 +1006,13 @@ public class VirtualPunchActivity extends ActionBarActivity implements GoogleMap
 		// Each start reconnects the client. onConnected then restarts updates, because onStop
 		// disconnects.
 		mGoogleApiClient.connect();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
