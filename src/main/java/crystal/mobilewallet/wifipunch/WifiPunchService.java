@@ -44,6 +44,9 @@ public class WifiPunchService extends Service {
         }
         Login login = Login.getSingleton();
         if (login == null) {
+        	if (intent != null) {
+        		WifiAlarmBroadcastReciever.completeWakefulIntent(intent);
+        	}
 	    	return super.onStartCommand(intent, flags, startId);
         }
         if (login != null && login.isWifiPunch() && SettingsActivity.iswifiAutoPunchOn(this)) {
@@ -61,6 +64,9 @@ public class WifiPunchService extends Service {
 			    	Log.v("WifiService", "Wifi Scan started");
 			    	// This is kept statically because the scan results arrive as a separate start
 			    	// command, and that command is the one that releases the wake lock.
+			    	if (wakefulIntent != null) {
+			    		WifiAlarmBroadcastReciever.completeWakefulIntent(wakefulIntent);
+			    	}
 			    	wakefulIntent = intent;
 			    	startWifiScan();
 			    } else if (intent.getAction() != null && intent.getAction().equals(ACTION_SCAN_RESULTS)) {
