@@ -202,7 +202,7 @@ public class TableHelper<T> implements IDatabaseHelper<T> {
 			// An auto-increment row whose _id the bean does not know yet is found by its sub id.
 			if (autoIncrementID && subIdColumn != null && idColumn != null && idColumn.getLong(item) == 0) {
 				return database.update(tableName, getValues(item, false), subIdColumn.name + " = ?",
-						new String[] { String.valueOf(subIdColumn.get(item)) });
+						new String[] { whereArg(subIdColumn.get(item)) });
 			}
 			return database.update(tableName, getValues(item, true), ID + " = ?",
 					new String[] { Long.toString(getID(item)) });
@@ -247,6 +247,16 @@ public class TableHelper<T> implements IDatabaseHelper<T> {
 
 	private long getID(T item) {
 		return idColumn == null ? 0 : idColumn.getLong(item);
+	}
+
+	private static String whereArg(Object value) {
+		if (value instanceof Date) {
+			return Long.toString(((Date) value).getTime());
+		}
+		if (value instanceof Boolean) {
+			return ((Boolean) value) ? "1" : "0";
+		}
+		return String.valueOf(value);
 	}
 
 	private ContentValues getValues(T item, boolean withID) {
