@@ -84,10 +84,10 @@ public class BorderTableView extends ViewGroup {
         }
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
         int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
-        // One border width is subtracted before splitting. For example, width 301 with a 1px
-        // border and 3 columns gives cells 100px wide.
-        mMaxChildHeight = Float.valueOf((parentHeight - mWidth) / totalRows).intValue();
-        mMaxChildWidth = Float.valueOf((parentWidth - mWidth) / totalColumns).intValue();
+        // One border width per line is subtracted before splitting. For example, width 304 with a
+        // 1px border and 3 columns gives cells 100px wide.
+        mMaxChildHeight = Float.valueOf((parentHeight - mWidth * (totalRows + 1)) / totalRows).intValue();
+        mMaxChildWidth = Float.valueOf((parentWidth - mWidth * (totalColumns + 1)) / totalColumns).intValue();
         childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(mMaxChildWidth, MeasureSpec.EXACTLY);
         childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(mMaxChildHeight, MeasureSpec.EXACTLY);
         for (int i = 0; i < count; i++) {
@@ -106,8 +106,8 @@ public class BorderTableView extends ViewGroup {
         mMaxChildHeight = 0;
         int parentWidth = getWidth();
         int parentHeight = getHeight();
-        mMaxChildHeight = Float.valueOf((parentHeight - mWidth) / totalRows).intValue();
-        mMaxChildWidth = Float.valueOf((parentWidth - mWidth) / totalColumns).intValue();
+        mMaxChildHeight = Float.valueOf((parentHeight - mWidth * (totalRows + 1)) / totalRows).intValue();
+        mMaxChildWidth = Float.valueOf((parentWidth - mWidth * (totalColumns + 1)) / totalColumns).intValue();
         // Pixel positions use the border width truncated to an int, so 1.5 becomes 1.
         int border = Float.valueOf(mWidth).intValue();
         int left = 0;

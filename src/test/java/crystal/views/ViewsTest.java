@@ -81,8 +81,8 @@ public class ViewsTest {
 		grid.getChildAt(1).setVisibility(View.GONE);
 		layout(grid, 301, 201);
 
-		// 4 visible children in 3 columns give 2 rows of 100 x 100 cells behind a 1px border.
-		int[][] expected = { { 1, 1, 101, 101 }, { 102, 1, 202, 101 }, { 203, 1, 300, 101 }, { 1, 102, 101, 200 } };
+		// 4 visible children in 3 columns give 2 rows of 99 x 99 cells, with a 1px border around each.
+		int[][] expected = { { 1, 1, 100, 100 }, { 101, 1, 200, 100 }, { 201, 1, 300, 100 }, { 1, 101, 100, 200 } };
 		for (int i = 0; i < 4; i++) {
 			View child = grid.getChildAt(i == 0 ? 0 : i + 1);
 			assertEquals(expected[i][0], child.getLeft());
@@ -98,7 +98,7 @@ public class ViewsTest {
 				lines.add((int) startX + "," + (int) startY + "-" + (int) stopX + "," + (int) stopY);
 			}
 		});
-		assertEquals("[0,0-301,0, 0,101-301,101, 0,200-301,200, 0,0-0,201, 101,0-101,201, 202,0-202,201, 300,0-300,201]", lines.toString());
+		assertEquals("[0,0-301,0, 0,100-301,100, 0,200-301,200, 0,0-0,201, 100,0-100,201, 200,0-200,201, 300,0-300,201]", lines.toString());
 	}
 
 	@Test
