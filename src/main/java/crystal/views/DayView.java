@@ -301,8 +301,8 @@ public class DayView extends RelativeLayout {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
-            // Integer division, so a 1000px bar gives 41px per hour.
-            float oneHourWidth = getWidth() / 24;
+            // Float division, so a 1000px bar gives about 41.67px per hour.
+            float oneHourWidth = getWidth() / 24f;
             for (int i = 0; i < total; i++) {
                 calendar.set(Calendar.HOUR_OF_DAY, i * gap);
                 String date = formatter.format(calendar.getTime()).toLowerCase(Locale.ENGLISH);
