@@ -13,6 +13,7 @@ import android.widget.EditText;
 import crystal.android.library.R;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Text field for non-negative decimals with separate caps on integer and fraction digits.
@@ -30,7 +31,7 @@ public class DecimalEditText extends EditText implements View.OnFocusChangeListe
             maxFractionDigits = typedArray.getInt(R.styleable.DecimalEditText_maxFractionDigits, Integer.MAX_VALUE);
             typedArray.recycle();
         }
-        DecimalFormat = NumberFormat.getNumberInstance();
+        DecimalFormat = NumberFormat.getNumberInstance(Locale.US);
         DecimalFormat.setMinimumFractionDigits(0);
         // Grouping is off so formatted values never contain separators.
         DecimalFormat.setGroupingUsed(false);
@@ -129,7 +130,9 @@ public class DecimalEditText extends EditText implements View.OnFocusChangeListe
             if (newSource == null) newSource = source;
             // When the field has no dot yet, the inserted text decides where the integer part
             // ends.
-            int dotPosition = dest.toString().indexOf(".");
+            // Text of the field that the edit leaves in place.
+            String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
+            int dotPosition = kept.indexOf(".");
             if (dotPosition == -1) {
                 dotPosition = newSource.toString().indexOf(".");
                 if (dotPosition > maxIntDigits)
@@ -137,29 +140,34 @@ public class DecimalEditText extends EditText implements View.OnFocusChangeListe
                 if (dotPosition == -1) {
                     // Trims the insertion so the total stays within the integer limit. For
                     // example, a limit of 5, existing "123" and a paste of "4567" keep "45".
-                    int d = dest.length();
+                    int d = kept.length();
                     if (newSource.length() + d > maxIntDigits) {
-                        newSource = newSource.subSequence(0, (maxIntDigits - d));
+                        newSource = newSource.subSequence(0, Math.max(0, maxIntDigits - d));
                     }
                 } else if (dotPosition != -1 && newSource.length() - dotPosition - 1 > maxFractionDigits) {
                     newSource = newSource.subSequence(0, maxFractionDigits + dotPosition + 1);
                 }
+            } else if (dstart <= dotPosition) {
+                // The edit is in the integer part, which keeps dotPosition digits.
+                if (newSource.length() + dotPosition > maxIntDigits) {
+                    newSource = newSource.subSequence(0, Math.max(0, maxIntDigits - dotPosition));
+                }
             } else {
-                // d counts the fraction digits already present. For example, with a limit of 2 and
+                // d counts the fraction digits the edit keeps. For example, with a limit of 2 and
                 // existing "3.1", one more character is allowed.
-                int d = dest.length() - dotPosition - 1;
+                int d = kept.length() - dotPosition - 1;
                 if (newSource.length() + d > maxFractionDigits) {
-                    newSource = newSource.subSequence(0, (maxFractionDigits - d));
+                    newSource = newSource.subSequence(0, Math.max(0, maxFractionDigits - d));
                 }
             }
             if (newSource.toString().contains(".")) {
                 // A second dot is rejected outright.
-                if (dest.toString().contains(".")) {
+                if (kept.contains(".")) {
                     return "";
                 } else {
                     dotPosition = newSource.toString().indexOf(".");
                     if (dotPosition != newSource.toString().lastIndexOf(".")) {
-                        return newSource.subSequence(0, newSource.toString().indexOf(".", dotPosition));
+                        return newSource.subSequence(0, newSource.toString().indexOf(".", dotPosition + 1));
                     }
                     // A leading dot in an empty field becomes "0.".
                     if (dest.length() == 0 && newSource.toString().startsWith(".")) {

@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,5 +116,32 @@ public class ViewsTest {
 		assertTrue(icon.getDrawable() == button.getIcon());
 		assertEquals("Apply leave", text.getText().toString());
 		assertTrue(text.getTop() >= icon.getBottom());
+	}
+
+	@Test
+	public void decimalEditTextKeepsValueAndAcceptsEditsWithinLimits() {
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			DecimalEditText amount = new DecimalEditText(activity, null);
+			amount.setValue(1234.5);
+			assertEquals("1234.5", amount.getText().toString());
+			assertEquals(1234.5, amount.getValue(), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
+
+		DecimalEditText digits = new DecimalEditText(activity, null);
+		digits.setText("12");
+		digits.setMaxIntDigits(1);
+		digits.getText().delete(1, 2);
+		assertEquals("1", digits.getText().toString());
+
+		DecimalEditText limited = new DecimalEditText(activity, null);
+		limited.setMaxIntDigits(5);
+		limited.setMaxFractionDigits(2);
+		limited.setText("12.34");
+		limited.getText().insert(0, "9");
+		assertEquals("912.34", limited.getText().toString());
 	}
 }
