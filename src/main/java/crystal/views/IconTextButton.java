@@ -60,6 +60,7 @@ public class IconTextButton extends LinearLayout {
 				mPosition = Position.BOTTOM;
 				break;
 			}
+			attributes.recycle();
 		}
 		setClickable(true);
 		textView.setText(mText);
