@@ -34,6 +34,7 @@ public class NoRecordListView extends ListView {
 		{
 			TypedArray style1 = getContext().obtainStyledAttributes(set, R.styleable.commons,0,0);
 			Message = style1.getString(R.styleable.commons_Message);
+			style1.recycle();
 		}
 		Drawable drawable = getResources().getDrawable(R.drawable.list_divider);
 		setDivider(drawable);
@@ -141,7 +142,9 @@ public class NoRecordListView extends ListView {
 	public void setNoRecordMessage(String Message)
 	{
 		this.Message = Message;
-		((TextView) EmptyView.findViewById(R.id.textMessage)).setText(this.Message);
+		if (EmptyView != null) {
+			((TextView) EmptyView.findViewById(R.id.textMessage)).setText(this.Message);
+		}
 	}
 
 
@@ -149,7 +152,9 @@ public class NoRecordListView extends ListView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (!isInEditMode() && EmptyView != null) {
-			((ViewGroup) getParent()).addView(EmptyView);
+			if (EmptyView.getParent() == null) {
+				((ViewGroup) getParent()).addView(EmptyView);
+			}
 			EmptyView.setLayoutParams(getLayoutParams());
 		}
 	}
