@@ -125,6 +125,7 @@ public class HttpFileGet extends WebServiceRunner {
 						// Follows the location with the same body and headers. The return keeps
 						// this outer call from sending a second response. A 301/302 without a
 						// location header is reported with its own status.
+						httpClient.getConnectionManager().shutdown();
 						post();
 						return;
 					}
@@ -142,14 +143,14 @@ public class HttpFileGet extends WebServiceRunner {
 			if (this.response != null) {
 				status = this.response.getStatusLine().getStatusCode();
 				StatusLine = this.response.getStatusLine().getReasonPhrase();
-				InputStream ResponseStream;
+				InputStream ResponseStream = null;
 				HttpEntity entity = this.response.getEntity();
 				if(entity==null)
 					status = HTTP_RESPONSE_NULL;
 				else{
 					// JSON replies are kept in memory, and outFile is cleared so callers do not
 					// read a stale or empty file.
-					if(entity.getContentType().getValue().toLowerCase(Locale.ENGLISH).contains("application/json")){
+					if(entity.getContentType() != null && entity.getContentType().getValue().toLowerCase(Locale.ENGLISH).contains("application/json")){
 					 ResponseStream = entity.getContent();
 					response =  Util.getStringFromByteArray(Util.ReadToEOF(ResponseStream, entity.getContentLength()));
 					ResponseStream.close();
@@ -174,6 +175,9 @@ public class HttpFileGet extends WebServiceRunner {
 						} finally {
 							if (fos != null) {
 								fos.close();
+							}
+							if (ResponseStream != null) {
+								ResponseStream.close();
 							}
 						}
 					}
@@ -210,6 +214,7 @@ public class HttpFileGet extends WebServiceRunner {
 		// A status of 0 is reported as 200.
 		if (status == 0)
 			status = HttpStatus.SC_OK;
+		httpClient.getConnectionManager().shutdown();
 		sendResponse(status, StatusLine, response);
 	}
 
