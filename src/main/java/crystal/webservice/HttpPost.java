@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
@@ -59,6 +60,7 @@ public class HttpPost extends WebServiceRunner {
 	private RequestCompletedListener listener;
 	private int RequestCode;
 	private boolean isRedirect = false;
+	private HashSet<String> redirectedFrom = new HashSet<String>();
 
 	public HttpPost(Context context,int RequestCode, String URL, Object object, RequestCompletedListener listener) {
 		this.URL = URL;
@@ -149,7 +151,7 @@ public class HttpPost extends WebServiceRunner {
 				this.response = httpClient.execute(httpPost);
 				if (this.response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY || this.response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_PERMANENTLY) {
 					Header Server = this.response.getFirstHeader("location");
-					if (Server != null) {
+					if (Server != null && redirectedFrom.add(URL)) {
 						URL = Server.getValue();
 						isRedirect = true;
 						// The recursive call re-runs the network and host checks against the new
@@ -208,6 +210,8 @@ public class HttpPost extends WebServiceRunner {
 			Log.e(POST, "Error", e);
 			error("HttpPost","Error", e);
 			status = HTTP_ERROR;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		if (status == 0)
 			status = HttpStatus.SC_OK;
