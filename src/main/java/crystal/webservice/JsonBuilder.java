@@ -106,31 +106,31 @@ public class JsonBuilder {
 						// For primitive fields the boxed value is never null, so they are always
 						// written.
 						if (field.get(obj) != null)
-							parentObject.addProperty(fieldName, field.getBoolean(obj));
+							parentObject.addProperty(fieldName, (Boolean) field.get(obj));
 						continue;
 					} else if (field.getType().getName().equals(Integer.class.getName()) || field.getType().getName().equals(int.class.getName())) {
 						if (field.get(obj) != null)
-							parentObject.addProperty(fieldName, field.getInt(obj));
+							parentObject.addProperty(fieldName, (Integer) field.get(obj));
 						continue;
 					} else if (field.getType().getName().equals(Float.class.getName()) || field.getType().getName().equals(float.class.getName())) {
 						if (field.get(obj) != null)
-							parentObject.addProperty(fieldName, field.getFloat(obj));
+							parentObject.addProperty(fieldName, (Float) field.get(obj));
 						continue;
 					} else if (field.getType().getName().equals(Double.class.getName()) || field.getType().getName().equals(double.class.getName())) {
 						if (field.get(obj) != null)
-							parentObject.addProperty(fieldName, field.getDouble(obj));
+							parentObject.addProperty(fieldName, (Double) field.get(obj));
 						continue;
 					} else if (field.getType().getName().equals(Long.class.getName()) || field.getType().getName().equals(long.class.getName())) {
 						if (field.get(obj) != null)
-							parentObject.addProperty(fieldName, field.getLong(obj));
+							parentObject.addProperty(fieldName, (Long) field.get(obj));
 						continue;
 					} else if (field.getType().getName().equals(Short.class.getName()) || field.getType().getName().equals(short.class.getName())) {
 						if (field.get(obj) != null)
-							parentObject.addProperty(fieldName, field.getShort(obj));
+							parentObject.addProperty(fieldName, (Short) field.get(obj));
 						continue;
 					} else if (field.getType().getName().equals(Byte.class.getName()) || field.getType().getName().equals(byte.class.getName())) {
 						if (field.get(obj) != null)
-							parentObject.addProperty(fieldName, field.getByte(obj));
+							parentObject.addProperty(fieldName, (Byte) field.get(obj));
 						continue;
 					} else {
 						// Nested values recurse through getJson, so lists and objects nest. A null
