@@ -278,11 +278,14 @@ public class JsonParser {
 				}
 			}
 		} catch (Exception e) {
-			// DO NOTHING... skip the value
+			// log and skip the value
+			Log.e("JsonParser", "Value could not be set", e);
 		}
 
-		// Reached when no branch set the field.
-		jsonParser.skipValue();
+		// Reached when no branch set the field. The value is skipped unless a branch already read it.
+		if (jsonParser.peek() != JsonToken.NAME
+				&& jsonParser.peek() != JsonToken.END_OBJECT)
+			jsonParser.skipValue();
 
 		return false;
 

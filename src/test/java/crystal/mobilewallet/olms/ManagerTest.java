@@ -326,6 +326,8 @@ public class ManagerTest extends OlmsTestBase {
 		waitFor("the profile", () -> olms.findViewById(R.id.scrollView) != null && olms.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
 		List<String> texts = texts(olms.findViewById(R.id.scrollView));
 		assertTrue(texts.toString(), texts.contains("CD103") && texts.contains("9800000103"));
+		// The profile's date of confirmation is in a form the app does not read; the fields after it still show.
+		assertTrue(texts.toString(), texts.contains("Associate"));
 		shot(olms, "manager_team_profile");
 
 		shadowOf(olms).clickMenuItem(R.id.action_call);
