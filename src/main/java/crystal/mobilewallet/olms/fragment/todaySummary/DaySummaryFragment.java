@@ -351,7 +351,7 @@ public class DaySummaryFragment extends Fragment implements IRequestListener<Day
 						// This matches against constraint, which afterTextChanged already
 						// lowercased. An empty search matches every item that has a name. Items
 						// with a null name are dropped whenever a search string is given.
-						if (gl.getName() != null && gl.getName().toLowerCase().contains(constraint)) {
+						if (gl.getName() != null && gl.getName().toLowerCase(Locale.ENGLISH).contains(constraint)) {
 							founded.add(gl);
 						}
 					}
