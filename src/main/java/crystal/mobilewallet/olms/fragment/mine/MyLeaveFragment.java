@@ -217,9 +217,8 @@ public class MyLeaveFragment extends Fragment implements OnDayListener,
 
     private void fillLastSync() {
         if (textLastSync != null) {
-            // Chooses the timestamp by whether a name was passed, not by employeeId.
-            // createFragment stores both values.
-            if (empName == null) {
+            // Chooses own or subordinate sync time by employeeId, matching the data set shown.
+            if (employeeId == -1) {
                 Date lastSync = service.getMyLeaveLastSync();
                 if (lastSync == null) {
                     textLastSync.setText(R.string.not_yet_synced);

@@ -208,9 +208,8 @@ public class MyOnDutyFragment extends Fragment implements OnDayListener, OnCalen
 
     private void fillLastSync() {
         if (textLastSync != null) {
-            // The choice between own and subordinate last-sync time follows empName being null,
-            // not employeeId.
-            if (empName == null) {
+            // Chooses own or subordinate sync time by employeeId, matching the data set shown.
+            if (employeeId == -1) {
                 Date lastSync = service.getMyPODLastSync();
                 if (lastSync == null) {
                     textLastSync.setText(R.string.not_yet_synced);
