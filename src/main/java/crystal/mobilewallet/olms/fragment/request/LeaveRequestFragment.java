@@ -261,8 +261,10 @@ public abstract class LeaveRequestFragment
 							}
 							// Cleared so the next load creates a fresh dialog.
 							progressDialog = null;
-							DialogHelper.showDialog(getActivity(), COMP_OFF,
-									message);
+							if (getActivity() != null) {
+								DialogHelper.showDialog(getActivity(), COMP_OFF,
+										message);
+							}
 
 						}
 
@@ -272,7 +274,7 @@ public abstract class LeaveRequestFragment
 								progressDialog.dismiss();
 							}
 							progressDialog = null;
-							if (!Startdate.equals(editStartDate.getDate())) {
+							if (getActivity() == null || !Startdate.equals(editStartDate.getDate())) {
 								return;
 							}
 							compOffEntries = data;
