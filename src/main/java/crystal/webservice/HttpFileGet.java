@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 
 import org.apache.http.Header;
@@ -52,6 +53,7 @@ public class HttpFileGet extends WebServiceRunner {
 	private RequestCompletedListener listener;
 	private int RequestCode;
 	private boolean isRedirect = false;
+	private HashSet<String> redirectedFrom = new HashSet<String>();
 	private File outFile ;
 
 	public HttpFileGet(Context context,int RequestCode, String URL, Object object, RequestCompletedListener listener) {
@@ -119,7 +121,7 @@ public class HttpFileGet extends WebServiceRunner {
 				this.response = httpClient.execute(httpPost);
 				if (this.response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY || this.response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_PERMANENTLY) {
 					Header Server = this.response.getFirstHeader("location");
-					if (Server != null) {
+					if (Server != null && redirectedFrom.add(URL)) {
 						URL = Server.getValue();
 						isRedirect = true;
 						// Follows the location with the same body and headers. The return keeps
