@@ -1048,8 +1048,8 @@ public class AggregateData implements IAggregateData {
     }
 
     /**
-     * Copies all six request fields from the request. It does not touch the cached dReqStatus or
-     * leaveDayType.
+     * Copies all six request fields from the request and clears the cached dReqStatus and
+     * leaveDayType, so they are derived again.
      */
     public void updateDeviationRequest(IDeviationRequest deviationRequest) {
         this.dType = deviationRequest.getDeviationType();
@@ -1058,6 +1058,8 @@ public class AggregateData implements IAggregateData {
         this.dLeaveStatus = deviationRequest.getLeaveStatus();
         this.dRequestBy = deviationRequest.getRequestBy();
         this.dRequestStatus = deviationRequest.getRequestStatus();
+        this.dReqStatus = null;
+        this.leaveDayType = null;
     }
 
     public boolean hasNoInOut() {

@@ -1692,7 +1692,7 @@ public class MyAggregateData implements ICard, IAggregateData, IChangeListener<I
 
     /**
      * Copies the six deviation strings from the request. Enums already cached by getRequestStatus
-     * and getLeaveStatus are not cleared.
+     * and getLeaveStatus are cleared, so they are derived again.
      */
     @Override
     public void updateDeviationRequest(IDeviationRequest request) {
@@ -1702,6 +1702,8 @@ public class MyAggregateData implements ICard, IAggregateData, IChangeListener<I
         this.dLeaveStatus = request.getLeaveStatus();
         this.dRequestBy = request.getRequestBy();
         this.dRequestStatus = request.getRequestStatus();
+        this.RequestStatusType = null;
+        this.LeaveStatusType = null;
     }
 
     /**
