@@ -349,6 +349,7 @@ public class HRTodaysSummaryFragment extends Fragment implements IRequestListene
 
         private boolean requestCompleted;
         private List<EmployeeAggregateData> tempList;
+        private String tempSearch;
 
         private Object lock = new Object();
 
@@ -363,6 +364,7 @@ public class HRTodaysSummaryFragment extends Fragment implements IRequestListene
             tempList = null;
             requestCompleted = false;
             final String searchStr = search;
+            tempSearch = searchStr;
             // The offset is 1-based and grows with the rows already loaded. After two full pages
             // it is 21.
             final int Offset = employeeList.size() + 1;
@@ -439,7 +441,10 @@ public class HRTodaysSummaryFragment extends Fragment implements IRequestListene
         @Override
         protected void appendCachedData() {
             // A failed request leaves tempList null, so nothing is appended.
-            if (tempList != null) {
+            if (tempSearch != search) {
+                // A page of an older search text is dropped, and the new text's first page loaded.
+                restartAppending();
+            } else if (tempList != null) {
                 employeeList.addAll(tempList);
             }
         }
