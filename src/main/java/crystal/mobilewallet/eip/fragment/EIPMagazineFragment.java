@@ -117,7 +117,8 @@ public class EIPMagazineFragment extends Fragment implements
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
-		DialogHelper.showDialog(getActivity(), null, message);
+		if (getActivity() != null)
+			DialogHelper.showDialog(getActivity(), null, message);
 	}
 
 	Magazine lastMagazine = null;

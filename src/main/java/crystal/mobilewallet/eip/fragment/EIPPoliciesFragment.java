@@ -170,7 +170,8 @@ public class EIPPoliciesFragment extends Fragment implements IRequestListener<Li
             progressDialog.dismiss();
         }
         progressDialog = null;
-        DialogHelper.showDialog(getActivity(), null, message);
+        if (getActivity() != null)
+            DialogHelper.showDialog(getActivity(), null, message);
     }
 
     /**
