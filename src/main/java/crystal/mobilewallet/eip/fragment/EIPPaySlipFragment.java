@@ -68,6 +68,7 @@ public class EIPPaySlipFragment extends Fragment implements IBackListener {
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
 		// loadData creates service, so it must run before fillLastSync, which uses it.
+		payslip_year_List.clear();
 		loadData();
 		fillLastSync();
 		adapter = new Adapter(getActivity());
