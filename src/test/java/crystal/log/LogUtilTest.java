@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.zip.ZipFile;
 
-/** LogUtil's zip of the app's data folder, logs included, kept or mailed (J27a, J27b). */
+/** LogUtil's zip of the app's data folder, logs included, kept or mailed. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUtilTest {
 	private final Application app = RuntimeEnvironment.getApplication();

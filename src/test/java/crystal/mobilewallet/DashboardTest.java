@@ -63,7 +63,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
-/** J16-J18: the dashboard LoginActivity opens, its first sync and its cards. */
+/** The dashboard LoginActivity opens, its first sync and its cards. */
 public class DashboardTest extends AppTestBase {
 	private View setupScreen;
 	private LoginActivity login;
@@ -96,7 +96,7 @@ public class DashboardTest extends AppTestBase {
 		return cards;
 	}
 
-	/** J16: the first sync shows its progress, stores what the server returned, then the cards. */
+	/** The first sync shows its progress, stores what the server returned, then the cards. */
 	@Test
 	public void firstSyncShowsProgressThenCards() throws Exception {
 		DashboardActivity dashboard = open("asha", "asha123").get();
@@ -115,7 +115,7 @@ public class DashboardTest extends AppTestBase {
 		assertEquals(WalletSyncService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** J16: a first sync the server fails ends in a dialog that can send the logs. */
+	/** A first sync the server fails ends in a dialog that can send the logs. */
 	@Test
 	public void failedFirstSyncOffersLogs() throws Exception {
 		LoginActivity login = login("asha", "asha123", 1);
@@ -135,7 +135,7 @@ public class DashboardTest extends AppTestBase {
 	}
 
 	/**
-	 * J17: the cards of the providers from the synced data of a manager; a card kind hidden by its
+	 * The cards of the providers from the synced data of a manager; a card kind hidden by its
 	 * EIP_Card setting (birthdays, EIP_Card_3) is left out; a tap opens what the card says; a
 	 * swiped card stays dismissed when the cards are read again.
 	 */
@@ -221,7 +221,7 @@ public class DashboardTest extends AppTestBase {
 		return shadowOf(dashboard).getNextStartedActivity();
 	}
 
-	/** J18: the drawer opens the modules, Field Punch (VirtualPunch_Enabled is "true" here), Settings and About. */
+	/** The drawer opens the modules, Field Punch (VirtualPunch_Enabled is "true" here), Settings and About. */
 	@Test
 	public void drawerOpensModules() throws Exception {
 		DashboardActivity dashboard = open("asha", "asha123").get();
@@ -244,7 +244,7 @@ public class DashboardTest extends AppTestBase {
 		assertEquals("About", dashboard.getSupportActionBar().getTitle());
 	}
 
-	/** J11 Help: the manual's address cannot be reached here, so the download fails; J10 Exit, and back pressed twice. */
+	/** Help: the manual's address cannot be reached here, so the download fails; Exit, and back pressed twice. */
 	@Test
 	public void menuHelpAndExit() throws Exception {
 		DashboardActivity dashboard = open("asha", "asha123").get();
@@ -297,8 +297,8 @@ public class DashboardTest extends AppTestBase {
 	}
 
 	/**
-	 * J14 Refresh settings signs in again and keeps the server's new settings (here Field Punch
-	 * turned off); J13 Log out removes the account from the phone and ends the process.
+	 * Refresh settings signs in again and keeps the server's new settings (here Field Punch
+	 * turned off); Log out removes the account from the phone and ends the process.
 	 */
 	@Test
 	public void settingsRefreshAndLogOut() throws Exception {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-/** J1-J9: from the app's start to the dashboard, against the server stand-in. */
+/** From the app's start to the dashboard, against the server stand-in. */
 public class LoginTest extends AppTestBase {
 	private static final String[] PERMISSIONS = { "android.permission.INTERNET", "android.permission.WAKE_LOCK",
 			"android.permission.CHANGE_NETWORK_STATE", "android.permission.GET_ACCOUNTS",
@@ -86,8 +86,8 @@ public class LoginTest extends AppTestBase {
 	}
 
 	/**
-	 * J1 version check, J3 GCM id, J4 server URL (empty, wrong, right), J5 companies (an empty list
-	 * is asked for again on the next start), J6 login with its blank-field and wrong-password checks.
+	 * The version check, the GCM id, the server URL (empty, wrong, right), the companies (an empty list
+	 * is asked for again on the next start), login with its blank-field and wrong-password checks.
 	 */
 	@Test
 	public void firstStartTakesServerCompanyAndUser() throws Exception {
@@ -149,7 +149,7 @@ public class LoginTest extends AppTestBase {
 		shadowOf(login).receiveResult(asked, Activity.RESULT_OK, answer);
 	}
 
-	/** J2: the permissions are asked for again until an answer for each comes back. */
+	/** The permissions are asked for again until an answer for each comes back. */
 	@Test
 	public void permissionsAskedUntilAnswered() {
 		shadowOf(app).denyPermissions("android.permission.READ_PHONE_STATE");
@@ -165,7 +165,7 @@ public class LoginTest extends AppTestBase {
 		assertNotNull(login.findViewById(R.id.editServerURL));
 	}
 
-	/** J7 a remembered login goes straight on; J9 with required_password the password is checked here, not on the server. */
+	/** A remembered login goes straight on; with required_password the password is checked here, not on the server. */
 	@Test
 	public void rememberedLoginGoesOnOrAsksPassword() throws Exception {
 		waitForDashboard(login("asha", "asha123", 1));
@@ -187,7 +187,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	/**
-	 * J8: a call answered "Session Expired" logs in again with the stored user and is sent again;
+	 * A call answered "Session Expired" logs in again with the stored user and is sent again;
 	 * when that login fails, the next start shows the locked form with the server's message.
 	 */
 	@Test

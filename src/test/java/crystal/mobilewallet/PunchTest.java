@@ -53,11 +53,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Field punch (J31, J32), Wi-Fi auto punch (J34) and geofence punch (J26, J35) against the server stand-in. */
+/** Field punch, Wi-Fi auto punch and geofence punch against the server stand-in. */
 public class PunchTest extends AppTestBase {
 	private int fixes;
 
-	/** J31 + J32: a punch In with a fix is stored, queued and listed as unsynced; the next sync sends it, marks it synced, shows it as a time log and notifies. */
+	/** A punch In with a fix is stored, queued and listed as unsynced; the next sync sends it, marks it synced, shows it as a time log and notifies. */
 	@Test
 	public void fieldPunchIsQueuedSentOnNextSyncAndNotified() {
 		simulateFix(0, 20);
@@ -73,7 +73,7 @@ public class PunchTest extends AppTestBase {
 		assertNotNull("queued", Post.getPost(app, punch.getRequestId()));
 		assertEquals("Out", ((Spinner) screen.findViewById(R.id.spinnerInOut)).getSelectedItem());
 
-		// J32: the check after the punch lists it under "Unsync Punch".
+		// The check after the punch lists it under "Unsync Punch".
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("Unsync Punch", menu(screen).findItem(R.id.menuNotSynced).getTitle());
 		shadowOf(screen).clickMenuItem(R.id.menuNotSynced);
@@ -92,7 +92,7 @@ public class PunchTest extends AppTestBase {
 		assertNull("nothing left unsynced", menu(screen).findItem(R.id.menuNotSynced));
 	}
 
-	/** J31's checks, each message once: no fix yet, an old fix, an inaccurate fix, blank mandatory remarks, a second punch in the same minute. */
+	/** The field punch's checks, each message once: no fix yet, an old fix, an inaccurate fix, blank mandatory remarks, a second punch in the same minute. */
 	@Test
 	public void fieldPunchChecks() {
 		VirtualPunchActivity screen = openFieldPunch("vikram", "vikram123");
@@ -115,7 +115,7 @@ public class PunchTest extends AppTestBase {
 		assertEquals(1, punches().size());
 	}
 
-	/** J34: the alarm fires in the shift; a scan finding the office SSID and BSSID punches In, one without it punches Out, each sent as InsertWifiPunch. */
+	/** The alarm fires in the shift; a scan finding the office SSID and BSSID punches In, one without it punches Out, each sent as InsertWifiPunch. */
 	@Test
 	public void wifiAutoPunchInAndOut() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SettingsActivity.WIFI_AUTO_PUNCH, true).commit();
@@ -135,7 +135,7 @@ public class PunchTest extends AppTestBase {
 		assertEquals(Arrays.asList("I", "Wifi", "O", "Wifi"), Arrays.asList(logs.get(0).getInOut(), logs.get(0).getPunchMethod(), logs.get(1).getInOut(), logs.get(1).getPunchMethod()));
 	}
 
-	/** J26 + J35: vikram ticks GPS auto punch; a fix in the office circle notifies "Enter", one outside "Exit"; unticked, a fix raises nothing. */
+	/** Vikram ticks GPS auto punch; a fix in the office circle notifies "Enter", one outside "Exit"; unticked, a fix raises nothing. */
 	@Test
 	public void geofencePunchEnterAndExit() {
 		DashboardActivity dashboard = openDashboard("vikram", "vikram123", 1);

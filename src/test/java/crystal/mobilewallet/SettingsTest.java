@@ -52,12 +52,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** The settings screen (J12, J19 to J28), opened from the dashboard's drawer against the server stand-in. */
+/** The settings screen, opened from the dashboard's drawer against the server stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest extends AppTestBase {
 
-	/** J22: every notification switch of a manager's screen drives the setting its readers call. */
+	/** Every notification switch of a manager's screen drives the setting its readers call. */
 	@Test
 	public void notificationSwitchesDriveTheirReaders() throws Exception {
 		SettingsActivity settings = openSettings("ravi", "ravi123", 1);
@@ -88,7 +88,7 @@ public class SettingsTest extends AppTestBase {
 		assertNotNull(settings.findPreference("manualSync_SubordinatesCategory"));
 	}
 
-	/** J19, J20, J23: sync on and off, its interval, and the password asked at the next start. */
+	/** Sync on and off, its interval, and the password asked at the next start. */
 	@Test
 	public void syncSwitchIntervalAndPasswordAtStart() throws Exception {
 		SettingsActivity settings = openSettings("asha", "asha123", 1);
@@ -112,7 +112,7 @@ public class SettingsTest extends AppTestBase {
 		assertNull(shadowOf(start).getNextStartedActivity());
 	}
 
-	/** J24: a row syncs what changed, Reset syncs its data again from scratch, and a failed sync says so. */
+	/** A row syncs what changed, Reset syncs its data again from scratch, and a failed sync says so. */
 	@Test
 	public void manualSyncRowAndReset() throws Exception {
 		SettingsActivity settings = openSettings("asha", "asha123", 1);
@@ -138,7 +138,7 @@ public class SettingsTest extends AppTestBase {
 		leaves.close();
 	}
 
-	/** J25 and J24's sync-all: Wi-Fi auto punch sets and stops its alarm; off punches out, which Sync all sends. */
+	/** Wi-Fi auto punch sets and stops its alarm; off punches out, which Sync all sends. */
 	@Test
 	public void wifiAutoPunchOffPunchesOutAndSyncAllSendsIt() throws Exception {
 		SettingsActivity settings = openSettings("asha", "asha123", 1);
@@ -159,7 +159,7 @@ public class SettingsTest extends AppTestBase {
 				.anyMatch(n -> shadowOf(n).getContentText().toString().startsWith("You are Punch Out at ")));
 	}
 
-	/** J12: the checks of the change-password dialog, then a change the server keeps. */
+	/** The checks of the change-password dialog, then a change the server keeps. */
 	@Test
 	public void changePassword() throws Exception {
 		SettingsActivity settings = openSettings("asha", "asha123", 1);
@@ -186,7 +186,7 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(new WalletLoginService(app).isRequiredLogin());
 	}
 
-	/** J27a, J27b, J28: logs copied as a zip, sent by mail, and the app's files cleared. */
+	/** Logs copied as a zip, sent by mail, and the app's files cleared. */
 	@Test
 	public void logsAndAppData() throws Exception {
 		SettingsActivity settings = openSettings("asha", "asha123", 1);
@@ -205,7 +205,7 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(root.exists());
 	}
 
-	/** J24 rows and J26: a login without some menus or regularization loses their rows; GPS auto punch starts and stops the geofence. */
+	/** A login without some menus or regularization loses their sync rows; GPS auto punch starts and stops the geofence. */
 	@Test
 	public void hiddenMenusLoseTheirRowsAndGpsAutoPunch() throws Exception {
 		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(WalletServer.SEED)), "UTF-8")).getAsJsonObject();

@@ -39,7 +39,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J29 background sync, J30 push, J79 the notifications a sync raises. */
+/** Background sync, push, and the notifications a sync raises. */
 public class SyncTest extends AppTestBase {
 
 	private <T> List<T> rows(Class<T> bean) {
@@ -89,7 +89,7 @@ public class SyncTest extends AppTestBase {
 	}
 
 	/**
-	 * J29: the boot broadcast starts WalletSyncService, which stores what the server returns and
+	 * The boot broadcast starts WalletSyncService, which stores what the server returns and
 	 * arms its alarm; the alarm starts it again; STOP_SYNC and the sync setting turned off leave
 	 * no alarm.
 	 */
@@ -124,7 +124,7 @@ public class SyncTest extends AppTestBase {
 	}
 
 	/**
-	 * J79: a later sync that brings a changed status of the user's own leave raises its
+	 * A later sync that brings a changed status of the user's own leave raises its
 	 * notification and puts the leave on the dashboard as a card.
 	 */
 	@Test
@@ -156,8 +156,8 @@ public class SyncTest extends AppTestBase {
 	}
 
 	/**
-	 * J30: a push for a manager that a leave was applied runs the subordinates' sync and releases
-	 * its wake lock; J79: the new pending request is notified.
+	 * A push for a manager that a leave was applied runs the subordinates' sync and releases
+	 * its wake lock; the new pending request is notified.
 	 */
 	@Test
 	public void pushForManagerSyncsNewRequest() throws Exception {
@@ -177,7 +177,7 @@ public class SyncTest extends AppTestBase {
 	}
 
 	/**
-	 * J79: with sub punch notifications on, a subordinate's new punch is notified once, also on a
+	 * With sub punch notifications on, a subordinate's new punch is notified once, also on a
 	 * day that had no punch yet; a later sync with the same punch raises nothing.
 	 */
 	@Test

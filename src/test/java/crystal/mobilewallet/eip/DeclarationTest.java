@@ -35,12 +35,12 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Base64;
 
-/** The TDS declaration (J75 to J78). */
+/** The TDS declaration. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeclarationTest extends EipTestBase {
 
-	/** J75: amounts entered (no more than two children), an attachment added, the form kept across a restart and declared. */
+	/** Amounts entered (no more than two children), an attachment added, the form kept across a restart and declared. */
 	@Test
 	public void declare() throws Exception {
 		ActivityController<DeclarationActivity> controller = openForm();
@@ -73,7 +73,7 @@ public class DeclarationTest extends EipTestBase {
 				declared.getAsJsonObject("_files").get("2/21/lic_receipt.pdf").getAsString()), "UTF-8"));
 	}
 
-	/** J76: the rent of each month, entered on its own screen, comes back to the form as the year's total and is declared. */
+	/** The rent of each month, entered on its own screen, comes back to the form as the year's total and is declared. */
 	@Test
 	public void houseRent() throws Exception {
 		DeclarationActivity form = openForm().get();
@@ -103,7 +103,7 @@ public class DeclarationTest extends EipTestBase {
 		assertEquals(8000, rents.get(1).getAsJsonObject().get("NonMetroPaid").getAsDouble(), 0);
 	}
 
-	/** J77: the housing-property calculator puts income in its row, and a loss in the interest row. */
+	/** The housing-property calculator puts income in its row, and a loss in the interest row. */
 	@Test
 	public void housingProperty() throws Exception {
 		DeclarationActivity form = openForm().get();
@@ -126,7 +126,7 @@ public class DeclarationTest extends EipTestBase {
 		assertEquals("0", text(form, "Income From Housing Property", R.id.amountEdText));
 	}
 
-	/** J78: an attachment added, the same name refused, the file opened; once declared, opened from the server. */
+	/** An attachment added, the same name refused, the file opened; once declared, opened from the server. */
 	@Test
 	public void attachments() throws Exception {
 		EIPHomeActivity eip = openEip("asha", "asha123");

@@ -36,12 +36,12 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-/** EIP's feed, polls, wishes, referrals, policies, magazines, payslips and PF (J67 to J74). */
+/** EIP's feed, polls, wishes, referrals, policies, magazines, payslips and PF. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EipTest extends EipTestBase {
 
-	/** J67: the feed by type (votes ordered first), a card swiped away (the next tap still opens a poll), the "More>>" row, and a refresh bringing a new announcement. */
+	/** The feed by type (votes ordered first), a card swiped away (the next tap still opens a poll), the "More>>" row, and a refresh bringing a new announcement. */
 	@Test
 	public void feed() throws Exception {
 		stored("companies", "CompanyId", "1").getAsJsonObject("_settings").addProperty("EIP_Card_2", "0");
@@ -86,7 +86,7 @@ public class EipTest extends EipTestBase {
 		assertFalse(all.contains("The office will move to the new campus next month."));
 	}
 
-	/** J68: a vote needs an opinion; it goes to the server with the next sync. */
+	/** A vote needs an opinion; it goes to the server with the next sync. */
 	@Test
 	public void vote() throws Exception {
 		tapHomeRow(2, "Should we move to flexible working hours?");
@@ -105,7 +105,7 @@ public class EipTest extends EipTestBase {
 		assertEquals(1, poll.get("NegativeCount").getAsInt());
 	}
 
-	/** J69: a colleague's profile from the birthday card, and wishes (none when blank) sent with the next sync. */
+	/** A colleague's profile from the birthday card, and wishes (none when blank) sent with the next sync. */
 	@Test
 	public void wishes() throws Exception {
 		EIPHomeActivity eip = tapHomeRow(3, "Vikram Shah (CD103)");
@@ -131,7 +131,7 @@ public class EipTest extends EipTestBase {
 		assertEquals("CD101", sent.get("From").getAsString());
 	}
 
-	/** J70: a candidate referred to a job opening with a resume; the server receives the file with the next sync. */
+	/** A candidate referred to a job opening with a resume; the server receives the file with the next sync. */
 	@Test
 	public void referral() throws Exception {
 		EIPHomeActivity eip = tapHomeRow(9, "Android developer");
@@ -170,7 +170,7 @@ public class EipTest extends EipTestBase {
 		return eip;
 	}
 
-	/** J71, J72: policies and magazines listed; a tap downloads the file and opens it in a viewer. */
+	/** Policies and magazines listed; a tap downloads the file and opens it in a viewer. */
 	@Test
 	public void policiesAndMagazines() throws Exception {
 		EIPHomeActivity eip = openEip("asha", "asha123");
@@ -193,7 +193,7 @@ public class EipTest extends EipTestBase {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files", serverFile)), Files.readAllBytes(Paths.get(viewer.getData().getPath())));
 	}
 
-	/** J73: the payslip and tax sheet of January (a month the last twelve always hold) downloaded and opened. */
+	/** The payslip and tax sheet of January (a month the last twelve always hold) downloaded and opened. */
 	@Test
 	public void payslipAndTaxSheet() throws Exception {
 		String name = "January", year = String.valueOf(LocalDate.now().minusMonths(1).getYear());
@@ -211,7 +211,7 @@ public class EipTest extends EipTestBase {
 		assertTrue(taxSheet, taxSheet.contains("(Tax sheet for " + name + " " + year + ")"));
 	}
 
-	/** J74: PF details refreshed (the same year cards again), then a year's months with their PF. */
+	/** PF details refreshed (the same year cards again), then a year's months with their PF. */
 	@Test
 	public void pfDetails() throws Exception {
 		EIPHomeActivity eip = openEip("asha", "asha123");

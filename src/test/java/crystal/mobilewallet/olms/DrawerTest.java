@@ -33,12 +33,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The OLMS drawer's own entries: the favourites (J66) and the punch clock (J33). */
+/** The OLMS drawer's own entries: the favourites and the punch clock. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DrawerTest extends OlmsTestBase {
 
-	/** J66: a manager's first visit heads the drawer with the default list; he picks, reorders and removes, and the drawer follows. */
+	/** A manager's first visit heads the drawer with the default list; he picks, reorders and removes, and the drawer follows. */
 	@Test
 	public void favourites() throws Exception {
 		DashboardActivity dashboard = openDashboard("ravi", "ravi123", 1);
@@ -76,7 +76,7 @@ public class DrawerTest extends OlmsTestBase {
 		assertEquals("Today's Summary", olms.getSupportActionBar().getTitle());
 	}
 
-	/** J33: the punch clock opens from the drawer, ticks, and a tap confirms the punch and closes it. */
+	/** The punch clock opens from the drawer, ticks, and a tap confirms the punch and closes it. */
 	@Test
 	public void punchClock() throws Exception {
 		OLMSHomeActivity olms = openOlms("asha", "asha123", 1);

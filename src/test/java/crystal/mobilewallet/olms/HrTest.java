@@ -44,12 +44,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
-/** The HR user's jobs (J60–J65), signed in as the seed's HR user meena, from OLMSHomeActivity. */
+/** The HR user's jobs, signed in as the seed's HR user meena, from OLMSHomeActivity. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HrTest extends OlmsTestBase {
 
-	/** J60: leave entry for an employee found by a paged search; the employee then sees the leave, pending. */
+	/** Leave entry for an employee found by a paged search; the employee then sees the leave, pending. */
 	@Test
 	public void leaveEntry() throws Exception {
 		OLMSHomeActivity olms = openOlms("meena", "meena123", 1);
@@ -108,7 +108,7 @@ public class HrTest extends OlmsTestBase {
 		assertEquals("Called in: family event", leave.get("Reason").getAsString());
 	}
 
-	/** J61: an employee's pending leave, picked on the calendar, forwarded to another manager, who then has it to approve. */
+	/** An employee's pending leave, picked on the calendar, forwarded to another manager, who then has it to approve. */
 	@Test
 	public void forwardLeave() throws Exception {
 		// Vikram applies for sick leave on his device, for the first working day from today (on the calendar's first page).
@@ -157,7 +157,7 @@ public class HrTest extends OlmsTestBase {
 	}
 
 	/**
-	 * J62: an employee's all-in-one report: each of its eleven views loads the employee's page from the server, and HR
+	 * An employee's all-in-one report: each of its eleven views loads the employee's page from the server, and HR
 	 * regularizes a day of deviation, which the refreshed calendar then shows.
 	 */
 	@Test
@@ -214,7 +214,7 @@ public class HrTest extends OlmsTestBase {
 		assertEquals("A", regularized.get("RequestStatus").getAsString());
 	}
 
-	/** J63: today's present and absent counts, the paged list of everyone's day that bears them out, its search, and a report from it. */
+	/** Today's present and absent counts, the paged list of everyone's day that bears them out, its search, and a report from it. */
 	@Test
 	public void todaySummary() throws Exception {
 		OLMSHomeActivity olms = openOlms("meena", "meena123", 1);
@@ -240,7 +240,7 @@ public class HrTest extends OlmsTestBase {
 		assertEquals("Lakshmi Rao", ((TextView) step(content(olms)).getView().findViewById(R.id.textEmployee)).getText().toString());
 	}
 
-	/** J64: the day summary by the login's Location attribute, then by Department within Chennai, its employees and one's report. */
+	/** The day summary by the login's Location attribute, then by Department within Chennai, its employees and one's report. */
 	@Test
 	public void daySummary() throws Exception {
 		OLMSHomeActivity olms = openOlms("meena", "meena123", 1);
@@ -280,7 +280,7 @@ public class HrTest extends OlmsTestBase {
 		assertEquals("Kiran Nair", ((TextView) step(content(olms)).getView().findViewById(R.id.textEmployee)).getText().toString());
 	}
 
-	/** J65: an associate's profile from the search over all employees. */
+	/** An associate's profile from the search over all employees. */
 	@Test
 	public void associateProfile() throws Exception {
 		OLMSHomeActivity olms = openOlms("meena", "meena123", 1);

@@ -67,12 +67,12 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** The manager's jobs (J53–J59), signed in as the seed's manager ravi, from OLMSHomeActivity. */
+/** The manager's jobs, signed in as the seed's manager ravi, from OLMSHomeActivity. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ManagerTest extends OlmsTestBase {
 
-	/** J53: the team's pending requests, filtered by type; approve, reject and forward reach the server on the next sync. */
+	/** The team's pending requests, filtered by type; approve, reject and forward reach the server on the next sync. */
 	@Test
 	public void approvals() throws Exception {
 		OLMSHomeActivity olms = openOlms();
@@ -136,7 +136,7 @@ public class ManagerTest extends OlmsTestBase {
 		assertEquals("On Duty", ((SubordinateHistoryFragment) content(olms)).DrawerList.get(shown).name);
 	}
 
-	/** J53: a pending regularization of a subordinate whose name the phone's copy lacks shows without a name. */
+	/** A pending regularization of a subordinate whose name the phone's copy lacks shows without a name. */
 	@Test
 	public void approvalWithoutName() throws Exception {
 		OLMSHomeActivity olms = openOlms();
@@ -152,7 +152,7 @@ public class ManagerTest extends OlmsTestBase {
 		assertTrue(texts(row).contains("Traffic jam"));
 	}
 
-	/** J54: a reminder set from an approval row fires later as the approve/reject notification; with manager notifications off it says so. */
+	/** A reminder set from an approval row fires later as the approve/reject notification; with manager notifications off it says so. */
 	@Test
 	public void reminder() throws Exception {
 		OLMSHomeActivity olms = openOlms();
@@ -191,7 +191,7 @@ public class ManagerTest extends OlmsTestBase {
 		assertEquals(6, list.getCount());
 	}
 
-	/** J55: today's present and absent counts of the team, each subordinate listed; a tap opens that subordinate's history. */
+	/** Today's present and absent counts of the team, each subordinate listed; a tap opens that subordinate's history. */
 	@Test
 	public void todaySummary() throws Exception {
 		OLMSHomeActivity olms = openOlms();
@@ -214,7 +214,7 @@ public class ManagerTest extends OlmsTestBase {
 		waitFor("the history", () -> content(olms) instanceof SubordinateHistoryFragment);
 	}
 
-	/** J56: the team's effective hours of a day, from the cache for the last working day, from the server for a day outside it. */
+	/** The team's effective hours of a day, from the cache for the last working day, from the server for a day outside it. */
 	@Test
 	public void teamEffectiveHours() throws Exception {
 		OLMSHomeActivity olms = openOlms();
@@ -237,7 +237,7 @@ public class ManagerTest extends OlmsTestBase {
 		assertTrue(texts(team).toString(), !texts(team).contains("No Shift"));
 	}
 
-	/** J57: pick a subordinate, then each view of the history; on the attendance the manager raises a regularization. */
+	/** Pick a subordinate, then each view of the history; on the attendance the manager raises a regularization. */
 	@Test
 	public void teamReport() throws Exception {
 		OLMSHomeActivity olms = openOlms();
@@ -289,7 +289,7 @@ public class ManagerTest extends OlmsTestBase {
 		waitFor("the month before, again", () -> loaded(pruned));
 	}
 
-	/** J58: mail a subordinate the deviations of the shown month; none gives "No Deviation to send". */
+	/** Mail a subordinate the deviations of the shown month; none gives "No Deviation to send". */
 	@Test
 	public void mailDeviations() throws Exception {
 		OLMSHomeActivity olms = openOlms();
@@ -315,7 +315,7 @@ public class ManagerTest extends OlmsTestBase {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("\t\tNo in-out punch\n"));
 	}
 
-	/** J59: a subordinate's profile from the server, with call, SMS and mail. */
+	/** A subordinate's profile from the server, with call, SMS and mail. */
 	@Test
 	public void teamProfile() throws Exception {
 		OLMSHomeActivity olms = openOlms();

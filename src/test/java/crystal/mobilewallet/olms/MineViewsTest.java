@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** The employee's own OLMS views (J36 to J49), opened from the app's start against the server stand-in. */
+/** The employee's own OLMS views, opened from the app's start against the server stand-in. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MineViewsTest extends OlmsTestBase {
 	private int punches;

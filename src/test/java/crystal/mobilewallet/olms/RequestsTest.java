@@ -47,13 +47,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** The employee's requests (J42, J50, J51) and their details (J52), from OLMSHomeActivity against the server stand-in. */
+/** The employee's requests and their details, from OLMSHomeActivity against the server stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RequestsTest extends OlmsTestBase {
 	private static final DateTimeFormatter D = DateTimeFormatter.ofPattern("dd/MM/yyyy", Locale.US);
 
-	/** J50: a valid leave is stored by the server for the manager, shows pending in the leave calendar, and the balance drops. */
+	/** A valid leave is stored by the server for the manager, shows pending in the leave calendar, and the balance drops. */
 	@Test
 	public void applyLeave() throws Exception {
 		OLMSHomeActivity olms = openOlms("asha", "asha123", 1);
@@ -91,7 +91,7 @@ public class RequestsTest extends OlmsTestBase {
 		System.out.println("Screen: " + screenshot(olms, "leave_calendar"));
 	}
 
-	/** J50's checks in the form's order (type, dates, half days, comp off), and a refusal by the server shown as it says. */
+	/** The leave form's checks in the form's order (type, dates, half days, comp off), and a refusal by the server shown as it says. */
 	@Test
 	public void leaveChecks() throws Exception {
 		OLMSHomeActivity olms = openOlms("asha", "asha123", 1);
@@ -146,7 +146,7 @@ public class RequestsTest extends OlmsTestBase {
 		waitFor("the reply", () -> latestDialog().isShowing() && "Leave applied successfully".equals(message(latestDialog())));
 	}
 
-	/** J51: a permission and an on duty with the forms' checks; the server refuses an overlap, and the manager's sync returns both. */
+	/** A permission and an on duty with the forms' checks; the server refuses an overlap, and the manager's sync returns both. */
 	@Test
 	public void applyPermissionAndOnDuty() throws Exception {
 		OLMSHomeActivity olms = openOlms("asha", "asha123", 1);
@@ -190,7 +190,7 @@ public class RequestsTest extends OlmsTestBase {
 				team.containsAll(Arrays.asList("Permission " + D.format(day) + " 03:00 PM P", "OnDuty " + D.format(day) + " 04:00 PM P")));
 	}
 
-	/** J50, J51 for a user with no manager: each form says so and closes, and the drawer still opens other entries. */
+	/** The leave, permission and on-duty forms for a user with no manager: each form says so and closes, and the drawer still opens other entries. */
 	@Test
 	public void formsCloseWithoutManager() {
 		OLMSHomeActivity olms = openOlms("sunita", "sunita123", 1);
@@ -203,7 +203,7 @@ public class RequestsTest extends OlmsTestBase {
 		assertTrue(content(olms) instanceof MyLeaveBalanceFragment);
 	}
 
-	/** J42: a regularization request from a past deviation day, with its checks; the server stores it and the calendar shows it. */
+	/** A regularization request from a past deviation day, with its checks; the server stores it and the calendar shows it. */
 	@Test
 	public void regularization() throws Exception {
 		OLMSHomeActivity olms = openOlms("asha", "asha123", 1);
@@ -258,7 +258,7 @@ public class RequestsTest extends OlmsTestBase {
 		assertTrue("the manager's sync returns the request", seen);
 	}
 
-	/** J52: the manager's decisions reach the phone on a refresh as notifications, and each opens its detail screen. */
+	/** The manager's decisions reach the phone on a refresh as notifications, and each opens its detail screen. */
 	@Test
 	public void detailsFromNotifications() throws Exception {
 		OLMSHomeActivity olms = openOlms("asha", "asha123", 1);
