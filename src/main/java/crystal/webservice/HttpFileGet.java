@@ -127,7 +127,6 @@ public class HttpFileGet extends WebServiceRunner {
 						// Follows the location with the same body and headers. The return keeps
 						// this outer call from sending a second response. A 301/302 without a
 						// location header is reported with its own status.
-						httpClient.getConnectionManager().shutdown();
 						post();
 						return;
 					}
@@ -168,7 +167,6 @@ public class HttpFileGet extends WebServiceRunner {
 							while ((count = ResponseStream.read(buffer)) != -1) {
 								fos.write(buffer, 0, count);
 							}
-							ResponseStream.close();
 							response = "{ \"d\": true }";
 						} catch (Exception exception) {
 							// Rethrown to the outer catches, which set HTTP_ERROR and clear
@@ -212,11 +210,12 @@ public class HttpFileGet extends WebServiceRunner {
 			status = HTTP_ERROR;
 			outFile = null;
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		// A status of 0 is reported as 200.
 		if (status == 0)
 			status = HttpStatus.SC_OK;
-		httpClient.getConnectionManager().shutdown();
 		sendResponse(status, StatusLine, response);
 	}
 
