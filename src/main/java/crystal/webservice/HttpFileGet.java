@@ -14,6 +14,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -55,6 +56,7 @@ public class HttpFileGet extends WebServiceRunner {
 	private boolean isRedirect = false;
 	private HashSet<String> redirectedFrom = new HashSet<String>();
 	private File outFile ;
+	private static final AtomicInteger files = new AtomicInteger();
 
 	public HttpFileGet(Context context,int RequestCode, String URL, Object object, RequestCompletedListener listener) {
 		this.URL = URL;
@@ -64,9 +66,10 @@ public class HttpFileGet extends WebServiceRunner {
 		this.object = object;
 		this.listener = listener;
 		this.RequestCode = RequestCode;
-		 // The file has a fixed name in the cache directory. It is deleted here so a file left by
-		 // an earlier request is not read as this one's output.
-		 outFile = new File(context.getCacheDir(), "tempFile");
+		 // Each request has its own file in the cache directory, so downloads that run together
+		 // don't write into one file. It is deleted here so a file left by an earlier run of the
+		 // app is not read as this one's output.
+		 outFile = new File(context.getCacheDir(), "tempFile" + files.incrementAndGet());
 		 outFile.delete();
 	}
 

@@ -18,6 +18,9 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 
 import crystal.mobilewallet.R;
+import crystal.mobilewallet.eip.beans.Policy;
+import crystal.mobilewallet.eip.service.EIPService;
+import crystal.webservice.IRequestListener;
 import crystal.server.EipMethods;
 
 import org.junit.Test;
@@ -28,10 +31,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -170,7 +175,7 @@ public class EipTest extends EipTestBase {
 		return eip;
 	}
 
-	/** Policies and magazines listed; a tap downloads the file and opens it in a viewer. */
+	/** Policies and magazines listed; a tap downloads the file and opens it in a viewer. Two downloads at once each keep their own file. */
 	@Test
 	public void policiesAndMagazines() throws Exception {
 		EIPHomeActivity eip = openEip("asha", "asha123");
@@ -178,7 +183,26 @@ public class EipTest extends EipTestBase {
 		ListView list = (ListView) eip.findViewById(R.id.list);
 		waitFor("the policies", () -> list.getChildCount() == 2);
 		tapRow(list, "Travel Policy");
-		assertViewer(started(eip), "Travel_Policy.pdf");
+		Intent viewer = started(eip);
+		assertViewer(viewer, "Travel_Policy.pdf");
+
+		new File(viewer.getData().getPath()).delete();
+		List<File> downloaded = new ArrayList<>();
+		IRequestListener<File> keep = new IRequestListener<File>() {
+			public void onRequestCompleted(File file) {
+				downloaded.add(file);
+			}
+
+			public void onRequestFailed(String message) {
+				throw new AssertionError(message);
+			}
+		};
+		for (int i = 0; i < 2; i++)
+			new EIPService(eip).DownloadPolicy((Policy) list.getItemAtPosition(i), keep);
+		Thread.sleep(2000);
+		waitFor("both policies", () -> downloaded.size() == 2);
+		for (File file : downloaded)
+			assertArrayEquals(file.getName(), Files.readAllBytes(Paths.get("stubs/server/files", file.getName())), Files.readAllBytes(file.toPath()));
 
 		drawer(eip, "Magazines");
 		ListView magazines = (ListView) eip.findViewById(R.id.list);
