@@ -390,7 +390,7 @@ public class DeclarationActivity extends ActionBarActivity {
 					normalEditText.setMaxIntDigits(1);
 			
 		}else{
-			amountEditText.setVisibility(View.VISIBLE);
+			amountEditText.setVisibility(entry.getSubSectionId() == 0 ? View.GONE : View.VISIBLE);
 			normalEditText.setVisibility(View.GONE);
 		}
 		

@@ -40,11 +40,12 @@ import java.util.Base64;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeclarationTest extends EipTestBase {
 
-	/** Amounts entered (no more than two children), an attachment added, the form kept across a restart and declared. */
+	/** Amounts entered (no more than two children; a row without an id takes none), an attachment added, the form kept across a restart and declared. */
 	@Test
 	public void declare() throws Exception {
 		ActivityController<DeclarationActivity> controller = openForm();
 		DeclarationActivity form = controller.get();
+		assertEquals(View.GONE, subsection(form, "Keep each receipt").findViewById(R.id.amountEdText).getVisibility());
 		amount(form, "Life Insurance Premium", "25000");
 		((EditText) subsection(form, "Children in school").findViewById(R.id.normalEdittext)).setText("3");
 		shadowOf(form).clickMenuItem(R.id.action_declare);
