@@ -1,11 +1,13 @@
 package crystal.mobilewallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -15,6 +17,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
@@ -42,6 +45,7 @@ import crystal.webservice.beans.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
@@ -113,6 +117,21 @@ public class PunchTest extends AppTestBase {
 		assertEquals(1, punches().size());
 		expectToast("You have already punch at " + DateTimeHelper.TimeFormat.format(punches().get(0).getPunchDateTime()), button::performClick);
 		assertEquals(1, punches().size());
+	}
+
+	/** Opened before the location permission is given, the screen asks for it and waits; granted, location updates start. */
+	@Test
+	public void fieldPunchWaitsForLocationPermission() {
+		DashboardActivity dashboard = openDashboard("asha", "asha123", 1);
+		waitFor("the first sync", () -> ManualSync.firstSyncDone(dashboard));
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		VirtualPunchActivity screen = openFromDrawer(dashboard, "Field Punch", VirtualPunchActivity.class);
+		waitFor("the screen", () -> true);
+		assertFalse(screen.findViewById(R.id.buttonPunch).isEnabled());
+		ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+		shadowOf(app).grantPermissions(asked.requestedPermissions);
+		screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+		waitFor("location updates", () -> screen.findViewById(R.id.buttonPunch).isEnabled());
 	}
 
 	/** The alarm fires in the shift; a scan finding the office SSID and BSSID punches In, one without it punches Out, each sent as InsertWifiPunch. */

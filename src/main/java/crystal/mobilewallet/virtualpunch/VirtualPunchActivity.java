@@ -242,6 +242,8 @@ public class VirtualPunchActivity extends ActionBarActivity implements GoogleMap
 		else
 		{
 			hasLocationPermission = grantResults.length > 0;
+			if (hasLocationPermission && googleMap != null)
+				googleMap.setMyLocationEnabled(true);
 			continueLocationRequestProcess();
 		}
 	}
@@ -249,7 +251,10 @@ public class VirtualPunchActivity extends ActionBarActivity implements GoogleMap
 	protected void initMap()
 	{
 		googleMap.setLocationSource(this);
-		googleMap.setMyLocationEnabled(true);
+		// The my-location layer needs the location permission. Without it the layer is turned on
+		// when the permission is granted.
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			googleMap.setMyLocationEnabled(true);
 		movedToMyLocation = false;
 		googleMap.setOnMyLocationChangeListener(this);
 

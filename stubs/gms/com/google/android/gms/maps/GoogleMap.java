@@ -3,10 +3,14 @@
  * only from 17.0.0 on androidx and without OnMyLocationChangeListener (see stubs/gms). It draws
  * nothing. It holds the location source, the my-location listener, the camera and the padding it
  * is given; while the my-location layer is enabled it activates the location source and passes
- * each fix the source reports on to the my-location listener, as the library's layer does.
+ * each fix the source reports on to the my-location listener, as the library's layer does. As the
+ * library does, it refuses to enable the layer without a location permission.
  */
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 
 public final class GoogleMap {
@@ -15,6 +19,7 @@ public final class GoogleMap {
 		void onMyLocationChange(Location location);
 	}
 
+	private final Context context;
 	private LocationSource locationSource;
 	private LocationSource activeSource;
 	private boolean myLocationEnabled;
@@ -36,7 +41,8 @@ public final class GoogleMap {
 		}
 	};
 
-	GoogleMap() {
+	GoogleMap(Context context) {
+		this.context = context;
 	}
 
 	public void setLocationSource(LocationSource source) {
@@ -45,6 +51,10 @@ public final class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
+		if (enabled && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				&& context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+		}
 		myLocationEnabled = enabled;
 		updateLocationSource();
 	}

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.google.android.gms.maps.SupportMapFragment of the Google Maps library, whose
  * served version is an androidx fragment without getMap() (see stubs/gms). A plain support-library
- * fragment with an empty view, holding the stand-in GoogleMap, which is ready at once.
+ * fragment with an empty view, holding the stand-in GoogleMap, which is ready once the fragment is
+ * attached.
  */
 package com.google.android.gms.maps;
 
@@ -13,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
-	private final GoogleMap map = new GoogleMap();
+	private GoogleMap map;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -21,10 +22,13 @@ public class SupportMapFragment extends Fragment {
 	}
 
 	public GoogleMap getMap() {
+		if (map == null) {
+			map = new GoogleMap(getActivity());
+		}
 		return map;
 	}
 
 	public void getMapAsync(OnMapReadyCallback callback) {
-		callback.onMapReady(map);
+		callback.onMapReady(getMap());
 	}
 }
