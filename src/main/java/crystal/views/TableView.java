@@ -134,7 +134,7 @@ public class TableView extends LinearLayout implements TwoDScrollView.OnScrollCh
 		headers = header;
 		contents = content;
 
-		forceLayout();
+		requestLayout();
 		invalidate();
 
 		headerView.setRows(header);
@@ -233,10 +233,12 @@ public class TableView extends LinearLayout implements TwoDScrollView.OnScrollCh
 				// A spanning cell's required size is split evenly over its slots, rounding up. A
 				// width of 101 with colSpan 2 gives 51 per column.
 				int cellWidth = (int) Math.ceil(cell.requiredWidth / (double) cell.colSpan);
-				int cellHeight = (int) Math.ceil(cell.requiredHeight / (double) cell.rowSpan);
+				// A rowSpan reaching past the last row ends at the last row.
+				int rowSpan = Math.min(cell.rowSpan, noOfRows - row);
+				int cellHeight = (int) Math.ceil(cell.requiredHeight / (double) rowSpan);
 
 				for (int cellx = 0; cellx < cell.colSpan; cellx++) {
-					for (int celly = 0; celly < cell.rowSpan; celly++) {
+					for (int celly = 0; celly < rowSpan; celly++) {
 						cellSpace[row + celly][column] = new int[2];
 						cellSpace[row + celly][column][0] = cellWidth;
 						cellSpace[row + celly][column][1] = cellHeight;
@@ -251,7 +253,7 @@ public class TableView extends LinearLayout implements TwoDScrollView.OnScrollCh
 		for (int j = 0; j < noOfColumns; j++) {
 			mColumnWidths[j] = 0;
 			for (int i = 0; i < noOfRows; i++) {
-				if (cellSpace[i][j][0] > mColumnWidths[j])
+				if (cellSpace[i][j] != null && cellSpace[i][j][0] > mColumnWidths[j])
 					mColumnWidths[j] = cellSpace[i][j][0];
 			}
 		}
@@ -259,7 +261,7 @@ public class TableView extends LinearLayout implements TwoDScrollView.OnScrollCh
 		for (int i = 0; i < noOfRows; i++) {
 			mRowHeights[i] = 0;
 			for (int j = 0; j < noOfColumns; j++) {
-				if (cellSpace[i][j][1] > mRowHeights[i])
+				if (cellSpace[i][j] != null && cellSpace[i][j][1] > mRowHeights[i])
 					mRowHeights[i] = cellSpace[i][j][1];
 			}
 		}
@@ -316,7 +318,7 @@ public class TableView extends LinearLayout implements TwoDScrollView.OnScrollCh
 				for (int i = 0; i < cell.colSpan; i++) {
 					w += mColumnWidths[cell.x + i];
 				}
-				for (int i = 0; i < cell.rowSpan; i++) {
+				for (int i = 0; i < cell.rowSpan && (isHeader ? 0 : noOfHeaders) + cell.y + i < noOfRows; i++) {
 					// Header cells index mRowHeights from 0; content cells add noOfHeaders back to
 					// turn their section-relative y into a grid row.
 					h += mRowHeights[(isHeader ? 0 : noOfHeaders) + (cell.y + i)];

@@ -2,10 +2,12 @@ package crystal.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -70,6 +72,40 @@ public class ViewsTest {
 		assertEquals(200, body.getScrollY());
 		assertEquals(60, headerScroll.getScrollX());
 		assertEquals(0, headerScroll.getScrollY());
+	}
+
+	@Test
+	public void tableViewMeasuresShortRowsAndOverlongSpansAndLaysOutNewData() {
+		TableView table = new TableView(activity);
+		table.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		List<TableView.TableRow> header = new ArrayList<TableView.TableRow>();
+		header.add(new TableView.TableRow(new TableView.TableCell[] { new TableView.TableCell(table, "Date", null),
+				new TableView.TableCell(table, "Hours", null), new TableView.TableCell(table, "Note", null) }));
+		List<TableView.TableRow> content = new ArrayList<TableView.TableRow>();
+		content.add(new TableView.TableRow(new TableView.TableCell[] { new TableView.TableCell(table, "01/03/2024", null),
+				new TableView.TableCell(table, "8:00", null), new TableView.TableCell(table, "On time", null) }));
+		// The last row covers one of the three columns, and its cell spans two rows more than there
+		// are.
+		TableView.TableCell total = new TableView.TableCell(table, "Total 8:00", null).setRowSpan(3);
+		content.add(new TableView.TableRow(new TableView.TableCell[] { total }));
+		table.setData(header, content);
+		layout(table, 300, 400);
+
+		assertEquals(content.get(0).cells[0].getBounds().bottom, total.getBounds().top);
+		assertEquals(content.get(0).cells[0].getBounds().right, total.getBounds().right);
+		assertEquals(total.getTextHeight() + 2 * total.getPadding(), total.getBounds().height());
+
+		// New rows given after the table was laid out in a window get bounds on the next pass.
+		activity.setContentView(table);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<TableView.TableRow> filtered = new ArrayList<TableView.TableRow>();
+		filtered.add(new TableView.TableRow(new TableView.TableCell[] { new TableView.TableCell(table, "02/03/2024", null),
+				new TableView.TableCell(table, "7:30", null), new TableView.TableCell(table, "Late", null) }));
+		table.setData(header, filtered);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (TableView.TableCell cell : filtered.get(0).cells) {
+			assertTrue(cell.getBounds().toShortString(), cell.getBounds().width() > 0 && cell.getBounds().height() > 0);
+		}
 	}
 
 	@Test
