@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import crystal.android.library.R;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class NoRecordListView extends ListView {
 
 	private View EmptyView;
@@ -22,6 +26,8 @@ public class NoRecordListView extends ListView {
 
 	
 	private boolean oddEvenColor = true;
+	// Backgrounds that refreshColors set, so a recycled row gets the one of its new position
+	private final Set<Drawable> paintedBackgrounds = Collections.newSetFromMap(new WeakHashMap<Drawable, Boolean>());
 
 	public NoRecordListView(Context context) {
 		super(context, null);
@@ -98,9 +104,9 @@ public class NoRecordListView extends ListView {
 		if(oddEvenColor && getAdapter() !=null) {
 			for(int i=0; i<getChildCount();i++) {
 				TypedArray style2 = getContext().obtainStyledAttributes(R.styleable.ListView);
-				// Rows that already have a background, including ones painted on an earlier pass,
-				// are left unchanged.
-				if(getChildAt(i).getBackground()==null) {
+				// Rows with a background of their own are left unchanged. Ones painted on an earlier
+				// pass are painted again for their current position.
+				if(getChildAt(i).getBackground()==null || paintedBackgrounds.contains(getChildAt(i).getBackground())) {
 					// Parity counts from the first adapter row, not counting headers. With 2
 					// headers and first visible position 5, child 0 gives 3, which is odd and gets
 					// the even drawable. Header rows give negative values, and -1 % 2 is -1, so
@@ -111,6 +117,7 @@ public class NoRecordListView extends ListView {
 					else {
 						getChildAt(i).setBackgroundDrawable(style2.getDrawable(R.styleable.ListView_even_item_drawable));
 					}
+					paintedBackgrounds.add(getChildAt(i).getBackground());
 				}
 				style2.recycle();
 			

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -105,6 +107,27 @@ public class ViewsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (TableView.TableCell cell : filtered.get(0).cells) {
 			assertTrue(cell.getBounds().toShortString(), cell.getBounds().width() > 0 && cell.getBounds().height() > 0);
+		}
+	}
+
+	@Test
+	public void noRecordListViewStripesRecycledRowsByTheirNewPosition() {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < 40; i++) {
+			items.add("Record " + i);
+		}
+		NoRecordListView list = new NoRecordListView(activity, null);
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items));
+		layout(list, 300, 200);
+		list.scrollListBy(60);
+
+		int odd = activity.getResources().getColor(R.color.odd_list_color);
+		int even = activity.getResources().getColor(R.color.even_list_color);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			// Position 0 counts as odd, as in NoRecordListView.refreshColors.
+			int expected = (list.getFirstVisiblePosition() + i) % 2 == 0 ? odd : even;
+			assertEquals("row " + (list.getFirstVisiblePosition() + i), expected, ((ColorDrawable) list.getChildAt(i).getBackground()).getColor());
 		}
 	}
 
