@@ -40,6 +40,7 @@ import crystal.mobilewallet.olms.beans.SubordinatesLeaveRequest;
 import crystal.mobilewallet.olms.beans.SubordinatesPermissionOnDuty;
 import crystal.mobilewallet.olms.fragment.manager.MyApprovalFragment;
 import crystal.mobilewallet.olms.fragment.manager.SubordinateHistoryFragment;
+import crystal.mobilewallet.olms.fragment.manager.TodaySummaryFragment;
 import crystal.mobilewallet.olms.reminder.ReminderBroadcastReceiver;
 import crystal.mobilewallet.service.EmployeeService;
 import crystal.mobilewallet.service.ManualSync;
@@ -212,6 +213,25 @@ public class ManagerTest extends OlmsTestBase {
 
 		team.performItemClick(null, 0, 0);
 		waitFor("the history", () -> content(olms) instanceof SubordinateHistoryFragment);
+
+		// Recreated from its saved state with no login saved (its process ended after a log-off), the history's
+		// attendance and early-going views each still show the subordinate's name. (Today's Summary, a favourite,
+		// is within the four drawer entries such a screen lists; one checked further down fails the drawer's layout.)
+		String name = ((TodaySummaryFragment.EmployeeDetail) team.getItemAtPosition(0)).employee.getEmployeeName();
+		OLMSHomeActivity shown = olms;
+		for (String view : Arrays.asList("Attendance", "Early Going")) {
+			SubordinateHistoryFragment history = (SubordinateHistoryFragment) content(shown);
+			int position = 0;
+			while (!history.DrawerList.get(position).name.equals(view))
+				position++;
+			shown.getSupportActionBar().setSelectedNavigationItem(position);
+			Fragment fragment = history.DrawerList.get(position).fragment;
+			waitFor(view, () -> fragment.isResumed() && !progressShowing());
+			Fragment restored = content(recreateWithoutLogin()).getChildFragmentManager().findFragmentById(R.id.layout);
+			assertEquals(fragment.getClass(), restored.getClass());
+			assertTrue(view, texts(restored.getView()).contains(name));
+			shown = recreateWithLogin();
+		}
 	}
 
 	/** The team's effective hours of a day, from the cache for the last working day, from the server for a day outside it. */
@@ -357,7 +377,8 @@ public class ManagerTest extends OlmsTestBase {
 		waitFor("the first sync", () -> ManualSync.firstSyncDone(dashboard));
 		pick(dashboard, "OLMS");
 		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		return Robolectric.buildActivity(OLMSHomeActivity.class, intent).setup().get();
+		olmsController = Robolectric.buildActivity(OLMSHomeActivity.class, intent).setup();
+		return olmsController.get();
 	}
 
 	/** Taps the drawer entry of that name. */

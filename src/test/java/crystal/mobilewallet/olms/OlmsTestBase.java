@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import crystal.mobilewallet.AppTestBase;
 import crystal.mobilewallet.BaseActivity;
 import crystal.mobilewallet.DashboardActivity;
 import crystal.mobilewallet.R;
+import crystal.mobilewallet.beans.Login;
 import crystal.mobilewallet.olms.fragment.mine.MineHistoryFragment;
 import crystal.mobilewallet.service.ManualSync;
 import crystal.views.CalendarView;
@@ -29,9 +32,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +56,49 @@ public abstract class OlmsTestBase extends AppTestBase {
 		clickDrawer(dashboard, "OLMS");
 		Intent olms = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(OLMSHomeActivity.class.getName(), olms.getComponent().getClassName());
-		return Robolectric.buildActivity(OLMSHomeActivity.class, olms).setup().get();
+		olmsController = Robolectric.buildActivity(OLMSHomeActivity.class, olms).setup();
+		return olmsController.get();
+	}
+
+	/** The OLMS activity last opened, to recreate it. */
+	protected ActivityController<OLMSHomeActivity> olmsController;
+	private String savedLogin;
+
+	/**
+	 * The OLMS activity recreated from its saved state with no login saved, as when its process ended and was started
+	 * again after a log-off.
+	 */
+	protected OLMSHomeActivity recreateWithoutLogin() throws Exception {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		savedLogin = prefs.getString("LoginBean", null);
+		prefs.edit().remove("LoginBean").commit();
+		Field singleton = Login.class.getDeclaredField("_Singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
+		// With no login the restored screen's action-bar list has no entries. A device's spinner then selects nothing;
+		// Robolectric's reports position 0 at once unless it runs the real selection.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			return recreate();
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	/** The login saved again, as signing in does, and the OLMS activity recreated with it. */
+	protected OLMSHomeActivity recreateWithLogin() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LoginBean", savedLogin).commit();
+		Login.loadSingleInstance(app);
+		return recreate();
+	}
+
+	/** The screen the activity showed is restored under the welcome screen a new activity opens; Back brings it up. */
+	private OLMSHomeActivity recreate() {
+		olmsController.recreate();
+		idle();
+		olmsController.get().onBackPressed();
+		idle();
+		return olmsController.get();
 	}
 
 	protected static void clickDrawer(BaseActivity activity, String name) {

@@ -49,19 +49,18 @@ public class SubordinateAttendanceFragment extends AbstractAttendanceFragment
     @Override
     public void onCreate(final Bundle savedInstanceState)
     {
-        // Services, the subordinate and the deviation mode are set up only when a login is
-        // present.
+        super.onCreate(savedInstanceState);
+        aggService = new AggregateDataService(getActivity());
+        devService = new DeviationService(getActivity());
+        subordinate = (MySubordinates) getArguments()
+                .getSerializable(SUBORDINATE);
+        // The deviation mode, the mail id and the stripe are set up only when a login is present.
         Login login = Login.getSingleton();
         if (login != null)
         {
             deviationRequest = login.getdRequestStatus();
-            aggService = new AggregateDataService(getActivity());
-            devService = new DeviationService(getActivity());
-            subordinate = (MySubordinates) getArguments()
-                    .getSerializable(SUBORDINATE);
             emailId = subordinate.getOffMailId();
             drawableStripe = getResources().getDrawable(R.drawable.stripe);
-            super.onCreate(savedInstanceState);
         }
     }
 

@@ -33,17 +33,16 @@ public class SubordinateEarlyGoingFragment extends AbstractEarlyGoingFragment
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        // Services, the subordinate and the deviation mode are set up only when a login is
-        // present.
+        super.onCreate(savedInstanceState);
+        service = new AggregateDataService(getActivity());
+        devService = new DeviationService(getActivity());
+        subordinate = (MySubordinates) getArguments()
+                .getSerializable(SUBORDINATE);
+        // The deviation mode is set up only when a login is present.
         Login login = Login.getSingleton();
         if (login != null)
         {
-            service = new AggregateDataService(getActivity());
-            devService = new DeviationService(getActivity());
-            subordinate = (MySubordinates) getArguments()
-                    .getSerializable(SUBORDINATE);
             deviationRequest = login.getdRequestStatus();
-            super.onCreate(savedInstanceState);
         }
     }
 
