@@ -215,11 +215,11 @@ public class ManagerTest extends OlmsTestBase {
 		waitFor("the history", () -> content(olms) instanceof SubordinateHistoryFragment);
 
 		// Recreated from its saved state with no login saved (its process ended after a log-off), the history's
-		// attendance and early-going views each still show the subordinate's name. (Today's Summary, a favourite,
+		// attendance, late and early-going views each still show the subordinate's name. (Today's Summary, a favourite,
 		// is within the four drawer entries such a screen lists; one checked further down fails the drawer's layout.)
 		String name = ((TodaySummaryFragment.EmployeeDetail) team.getItemAtPosition(0)).employee.getEmployeeName();
 		OLMSHomeActivity shown = olms;
-		for (String view : Arrays.asList("Attendance", "Early Going")) {
+		for (String view : Arrays.asList("Attendance", "Late", "Early Going")) {
 			SubordinateHistoryFragment history = (SubordinateHistoryFragment) content(shown);
 			int position = 0;
 			while (!history.DrawerList.get(position).name.equals(view))

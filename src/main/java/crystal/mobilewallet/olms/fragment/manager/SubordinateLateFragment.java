@@ -34,13 +34,12 @@ public class SubordinateLateFragment extends AbstractLateFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		aggService = new AggregateDataService(getActivity());
+		devService = new DeviationService(getActivity());
+		subordinate = (MySubordinates) getArguments().getSerializable(SUBORDINATE);
 		Login login = Login.getSingleton();	
-		// The services, subordinate and request mode are set only when a login exists. Otherwise
-		// they stay null.
+		// The request mode is set only when a login exists. Otherwise it stays null.
 		if(login != null) {
-			aggService = new AggregateDataService(getActivity());
-			devService = new DeviationService(getActivity());
-			subordinate = (MySubordinates) getArguments().getSerializable(SUBORDINATE);
 			deviationRequest = login.getdRequestStatus();
 		}
 	}
