@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -162,6 +163,9 @@ public class HrTest extends OlmsTestBase {
 	 */
 	@Test
 	public void allInOneReport() throws Exception {
+		// Kept among the favourites, so its drawer entry is within the four that a screen recreated without a login lists
+		// (one checked further down fails the drawer's layout).
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(FavouriteActivity.OLMS_FAVOURITE, "hr_all_in_one_report").commit();
 		OLMSHomeActivity olms = openOlms("meena", "meena123", 1);
 		clickDrawer(olms, "All in One Report");
 		Fragment search = content(olms);
@@ -212,6 +216,21 @@ public class HrTest extends OlmsTestBase {
 				regularized = r.getAsJsonObject();
 		assertEquals("HR", regularized.get("RequestBy").getAsString());
 		assertEquals("A", regularized.get("RequestStatus").getAsString());
+
+		// Recreated from its saved state with no login saved (its process ended after a log-off), the report's
+		// attendance, late and early-going views each still show the employee's name.
+		latestDialog().dismiss();
+		OLMSHomeActivity shown = olms;
+		for (String view : List.of("Attendance", "Late", "Early Going")) {
+			HRReportFragment shownReport = (HRReportFragment) content(shown);
+			shown.getSupportActionBar().setSelectedNavigationItem(views.indexOf(view));
+			loaded(shownReport);
+			Fragment fragment = step(shownReport);
+			Fragment restored = step(content(recreateWithoutLogin()));
+			assertEquals(fragment.getClass(), restored.getClass());
+			assertTrue(view, texts(restored.getView()).contains("Asha Rao"));
+			shown = recreateWithLogin();
+		}
 	}
 
 	/** Today's present and absent counts, the paged list of everyone's day that bears them out, its search, and a report from it. */

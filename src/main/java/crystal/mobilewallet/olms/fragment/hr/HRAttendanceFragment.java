@@ -40,15 +40,13 @@ public class HRAttendanceFragment extends AbstractAttendanceFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		service = new AggregateDataService(getActivity());
+		employee = (Employee) getArguments().getSerializable(EMPLOYEE);
 
 		Login login = Login.getSingleton();
-		// Without a login, service, employee and deviationRequest stay null. onCreateView then
-		// dereferences employee, so a login is a precondition.
+		// Without a login, deviationRequest stays null.
 		if (login != null)
 		{
-
-			service = new AggregateDataService(getActivity());
-			employee = (Employee) getArguments().getSerializable(EMPLOYEE);
 
 			// A null status is not equal to NO, so the deviation branches stay enabled.
 			deviationRequest = Login.getSingleton().getdRequestStatus();

@@ -40,15 +40,13 @@ public class HREarlyGoingFragment extends AbstractEarlyGoingFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		service = new AggregateDataService(getActivity());
+		employee = (Employee) getArguments().getSerializable(EMPLOYEE);
 
 		Login login = Login.getSingleton();
-		// Without a login the fields stay null, and onCreateView dereferences employee. A login is
-		// required.
+		// Without a login the deviation setting stays null.
 		if (login != null)
 		{
-			service = new AggregateDataService(getActivity());
-			employee = (Employee) getArguments().getSerializable(EMPLOYEE);
-			
 			// A null status is not equal to NO, so the deviation handling stays enabled.
 			deviationRequest = login.getdRequestStatus();
 			

@@ -36,16 +36,15 @@ public class HRLateFragment extends AbstractLateFragment {
 	private DRequestTypeEnum deviationRequest;
 
 	/**
-	 * The service, employee and deviation setting are filled in only when a login singleton
-	 * exists.
+	 * The deviation setting is filled in only when a login singleton exists.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		service = new AggregateDataService(getActivity());
+		employee = (Employee) getArguments().getSerializable(EMPLOYEE);
 		Login login = Login.getSingleton();
 		if (login != null) {
-			service = new AggregateDataService(getActivity());
-			employee = (Employee) getArguments().getSerializable(EMPLOYEE);
 			deviationRequest = login.getdRequestStatus();
 		}
 	}
