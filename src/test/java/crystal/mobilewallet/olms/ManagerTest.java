@@ -30,7 +30,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import crystal.mobilewallet.BaseActivity;
-import crystal.mobilewallet.DashboardActivity;
 import crystal.mobilewallet.MyApproval;
 import crystal.mobilewallet.R;
 import crystal.mobilewallet.beans.MySubordinates;
@@ -43,7 +42,6 @@ import crystal.mobilewallet.olms.fragment.manager.SubordinateHistoryFragment;
 import crystal.mobilewallet.olms.fragment.manager.TodaySummaryFragment;
 import crystal.mobilewallet.olms.reminder.ReminderBroadcastReceiver;
 import crystal.mobilewallet.service.EmployeeService;
-import crystal.mobilewallet.service.ManualSync;
 import crystal.mobilewallet.service.WalletSyncService;
 import crystal.util.Constants;
 import crystal.util.sqlite.TableHelper;
@@ -373,12 +371,7 @@ public class ManagerTest extends OlmsTestBase {
 
 	/** Signs ravi in and opens OLMS from the dashboard's drawer. */
 	private OLMSHomeActivity openOlms() {
-		DashboardActivity dashboard = openDashboard("ravi", "ravi123", 1);
-		waitFor("the first sync", () -> ManualSync.firstSyncDone(dashboard));
-		pick(dashboard, "OLMS");
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		olmsController = Robolectric.buildActivity(OLMSHomeActivity.class, intent).setup();
-		return olmsController.get();
+		return openOlms("ravi", "ravi123", 1);
 	}
 
 	/** Taps the drawer entry of that name. */
